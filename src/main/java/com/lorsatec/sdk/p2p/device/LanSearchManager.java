@@ -21,7 +21,8 @@ public class LanSearchManager {
     private static final String TAG = "LanSearchManager";
 
     private static final int UDP_SERVER_PORT = 7200;
-    private static final String GROUP_IP = "255.255.255.255";
+    // Where the probe goes; a setting, so that runs and tests can point it at their own network.
+    public static String GROUP_IP = "255.255.255.255";
     private static final int DEFAULT_TIMEOUT = 850;
     private static final int MAX_RECEIVE_DATA_LENGTH = 124;
 

@@ -50,7 +50,9 @@ public class AVFrameHead {
     private void reset() {
         nCodecID = 0;
         nOnlineNum = 0;
+        status = 0;
         flag = 0;
+        XorKey = 0;
         codecPara1 = 0;
         codecPara2 = 0;
         nDataSize = 0;

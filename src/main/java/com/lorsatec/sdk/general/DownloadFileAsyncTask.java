@@ -1,0 +1,128 @@
+package com.lorsatec.sdk.general;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Downloads the URL given to execute() into fileName, publishing the percent done. The result is
+ * 0 when the file came whole, the HTTP status when the server did not answer 200 (404 when it has
+ * no such file), and -1 on a network or file error or when stopped.
+ */
+public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
+    private static final int RESULT_OK = 0;
+    private static final int RESULT_FAIL = -1;
+
+    protected final Context context;
+    private final String fileName;
+    private boolean trustAllHosts;
+    private volatile boolean stopped;
+
+    public DownloadFileAsyncTask(Context context, String fileName) {
+        this.context = context;
+        this.fileName = fileName;
+    }
+
+    /** For https: accept any certificate and host name. */
+    public void setTrustAllHosts(boolean trustAllHosts) {
+        this.trustAllHosts = trustAllHosts;
+    }
+
+    @Override
+    protected Integer doInBackground(String... urls) {
+        File file = new File(fileName);
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+            if (trustAllHosts && connection instanceof HttpsURLConnection) {
+                trustAll((HttpsURLConnection) connection);
+            }
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                return status;
+            }
+            long total = connection.getContentLengthLong();
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            long done = 0;
+            int percent = -1;
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    if (stopped || isCancelled()) {
+                        break;
+                    }
+                    out.write(buffer, 0, n);
+                    done += n;
+                    if (total > 0 && done * 100 / total != percent) {
+                        percent = (int) (done * 100 / total);
+                        publishProgress(percent);
+                    }
+                }
+            }
+            if (!stopped && !isCancelled() && (total < 0 || done == total)) {
+                return RESULT_OK;
+            }
+        } catch (Exception e) {
+            // falls through to the failure below
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        file.delete();
+        return RESULT_FAIL;
+    }
+
+    @Override
+    public void onPreExecute() {
+    }
+
+    @Override
+    public void onProgressUpdate(Integer... values) {
+    }
+
+    @Override
+    public void onPostExecute(Integer result) {
+    }
+
+    /** Cancels a running download; the partial file is removed. */
+    public void stop() {
+        stopped = true;
+        cancel(true);
+    }
+
+    private static void trustAll(HttpsURLConnection connection) throws Exception {
+        TrustManager[] trustAll = {new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }};
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, trustAll, null);
+        connection.setSSLSocketFactory(sslContext.getSocketFactory());
+        connection.setHostnameVerifier((host, session) -> true);
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorsatec.sdk.p2p.device.extend;
+
+/**
+ * One camera found by a LAN search: its device id as received and the IP address it answered from.
+ */
+public class SearchLAN_Result {
+    byte[] devId;
+    String ip;
+
+    public SearchLAN_Result(byte[] devId, String ip) {
+        this.devId = devId;
+        this.ip = ip;
+    }
+
+    /** The device id as text, without the NUL bytes that pad it. */
+    public String getDevId() {
+        int len = 0;
+        while (len < devId.length && devId[len] != 0) len++;
+        return new String(devId, 0, len);
+    }
+}

@@ -1,0 +1,99 @@
+package com.lorsatec.sdk.general;
+
+import static com.lorsatec.sdk.general.PhoneReceiverManager.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneReceiverManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private final List<Integer> outputs = new ArrayList<>();
+    private Sensor proximity;
+    private PhoneReceiverManager manager;
+
+    @Before
+    public void setUp() {
+        proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        shadowOf(sensors).addSensor(proximity);
+        manager = new PhoneReceiverManager(app);
+    }
+
+    private void distance(float cm) {
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(proximity, new float[] {cm}).build());
+    }
+
+    private void plug(int state) {
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void callUsesSpeakerBlanksScreenWhenNearAndRestoresOnStop() {
+        manager.start(true, outputs::add);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertTrue(audio.isSpeakerphoneOn());
+        distance(0f);
+        assertTrue(manager.isScreenOffViaProximity());
+        distance(5f);
+        assertFalse(manager.isScreenOffViaProximity());
+        plug(0);
+        assertTrue(outputs.isEmpty());
+        plug(1);
+        assertEquals(Arrays.asList(AUDIO_OUTPUT_HEADSET), outputs);
+        assertFalse(audio.isSpeakerphoneOn());
+
+        manager.stop();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void receiverOutputRunsProximitySensorUnlessHeadsetIsOn() {
+        audio.setSpeakerphoneOn(true);
+        PhoneReceiverManager call = new PhoneReceiverManager(app);
+        call.start(false, outputs::add);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        // Any output but the speaker selects the receiver.
+        call.setAudioOutputState(AUDIO_OUTPUT_HEADSET);
+        assertEquals(Arrays.asList(AUDIO_OUTPUT_RECEIVER), outputs);
+        assertFalse(audio.isSpeakerphoneOn());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        plug(1);
+        assertEquals(1, outputs.size());
+        audio.setWiredHeadsetOn(true);
+        distance(0f);
+        assertFalse(call.isScreenOffViaProximity());
+
+        call.setAudioOutputState(AUDIO_OUTPUT_SPEAKER);
+        assertEquals(Arrays.asList(AUDIO_OUTPUT_RECEIVER, AUDIO_OUTPUT_SPEAKER), outputs);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        call.setAudioOutputState(AUDIO_OUTPUT_RECEIVER);
+        call.stop();
+        // The speakerphone state from construction comes back.
+        assertTrue(audio.isSpeakerphoneOn());
+    }
+}

@@ -1,0 +1,124 @@
+package com.lorsatec.sdk.p2p.device.extend;
+
+import static org.junit.Assert.*;
+
+import com.lorsatec.sdk.p2p.device.auth.AuthType;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceMessageRecordsTest {
+    private static byte[] bytes(int... values) {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < values.length; i++)
+            b[i] = (byte) values[i];
+        return b;
+    }
+
+    @Test
+    public void readsFrameAndIoControlHeadersInsideAPacket() {
+        // 3 bytes of something else, then the 16-byte header
+        byte[] packet = bytes(9, 9, 9, 0x4E, 0, 0x35, 99, 0x5A, 200, 0x34, 0x12,
+                0x10, 0x27, 0, 0, 0xFF, 0xFF, 0xFF, 0x7F);
+        AVFrameHead frame = new AVFrameHead();
+        frame.setData(packet, 3);
+        assertEquals(0x4E, frame.getCodecID());
+        assertEquals(5, frame.getOnlineNum());
+        assertEquals(3, frame.isRemoteRecording());
+        assertEquals(100, frame.getPercentage());
+        assertEquals(0x5A, frame.getXorKey());
+        assertEquals(200, frame.getAdpcmAudioIndex());
+        assertEquals(0x1234, frame.getAdpcmPreSample());
+        assertEquals(10000, frame.getDataSize());
+        assertEquals(0x7FFFFFFFL, frame.getTimeStamp());
+        // A header that does not fit clears every field.
+        frame.setData(packet, 4);
+        assertEquals(0, frame.getCodecID() + frame.getOnlineNum() + frame.isRemoteRecording() + frame.getXorKey()
+                + frame.getFlag() + frame.getDataSize());
+
+        AVIOCtrlHead io = new AVIOCtrlHead();
+        io.setData(bytes(0, 0x19, 0x03, 0xFF, 0xFF, 0x77, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0), 1);
+        assertEquals(0x0319, io.getIOCtrlType());
+        assertEquals(65535, io.getDataSize());
+        assertEquals(0x77, io.getXorKey());
+        io.setData(null, 0);
+        assertEquals(0, io.getIOCtrlType() + io.getDataSize() + io.getXorKey());
+
+        Ex_AuthHead auth = new Ex_AuthHead();
+        auth.setData(bytes(3, 0, 0x10, 0x01, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        assertEquals(AuthType.Companion.getAUTH_TYPE_OK(), auth.getAuthType());
+        assertEquals(0x110, auth.getDataSize());
+        auth.setData(new byte[15]);
+        assertEquals(AuthType.Companion.getAUTH_TYPE_UNKNOWN(), auth.getAuthType());
+    }
+
+    @Test
+    public void dateTimeRoundTripsLittleEndianYear() {
+        byte[] content = Ex_DayTime_t.parseContent(2024, 5, 17, 1, 13, 45, 30);
+        assertArrayEquals(bytes(0xE8, 0x07, 5, 17, 1, 13, 45, 30), content);
+        Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        gmt.clear();
+        gmt.set(2024, 5, 17, 13, 45, 30);
+        assertEquals(gmt.getTimeInMillis() / 1000, new Ex_DayTime_t(content).getTimeInMillis(true) / 1000);
+        assertArrayEquals(bytes(0xE8, 0x07, 5, 17, 1, 13, 45),
+                Ex_DayTime_t.parseContentSensorCam(2024, 5, 17, 1, 13, 45));
+    }
+
+    @Test
+    public void streamAndCloudStorageRequests() {
+        assertArrayEquals(bytes(2, 0, 0, 0, Ex_IOCTRLAVStream.QualityHd, Ex_IOCTRLAVStream.AUDIO_NOTIFY_CONSUMED, 0, 0),
+                new Ex_IOCTRLAVStream(2, Ex_IOCTRLAVStream.QualityHd, Ex_IOCTRLAVStream.AUDIO_NOTIFY_CONSUMED).getBytes());
+
+        assertArrayEquals(bytes(0, 40, 1, 0), new Ex_IOCTRLCloudStorage(40, true).getByts());
+        Ex_IOCTRLCloudStorage cloud = new Ex_IOCTRLCloudStorage();
+        cloud.setData(bytes(Ex_IOCTRLCloudStorage.CLOUD_DROPBOX, 50, 1, 2));
+        assertEquals(Ex_IOCTRLCloudStorage.CLOUD_DROPBOX, cloud.getCloudCategory());
+        assertEquals(2, cloud.getReserverEventIndex());
+        assertTrue(cloud.bOverwrite());
+        assertFalse(cloud.bEnable());
+        assertEquals(0, cloud.getReserverEventIndex(35));
+        cloud.setData(bytes(1, 40, 1));
+        assertEquals(0, cloud.getCloudCategory() + cloud.getReserveEvent());
+    }
+
+    @Test
+    public void sensorRecordsEncodeTagModeAndDecodeReplies() {
+        SensorInfo tag = new SensorInfo(0x01020304, bytes(0xA1, 0xA2, 0xA3, 0xA4, 0xA5), (byte) 0, SensorInfo.TYPE_TAG,
+                (byte) 1, (byte) 2, (byte) 3, (byte) 4, "A name longer than eighteen");
+        byte[] set = tag.getAddDevicesSetByte(true, true);
+        assertArrayEquals(bytes(4, 3, 2, 1, 0xA1, 0xA2, 0xA3, 0xA4, 17, 0x19, 1, 2, 3, 4), java.util.Arrays.copyOf(set, 14));
+        assertEquals("A name longer than", new String(set, 14, 18));
+        assertTrue(tag.isSmartvestModeEnable());
+        assertEquals(1, tag.getAddDevicesSetByte(true, false)[8]);
+        assertFalse(tag.isSmartvestModeEnable());
+        assertEquals(0, tag.getAddDevicesSetByte(false, true)[8]);
+
+        SensorInfo pir = new SensorInfo();
+        assertEquals(0x42, pir.setData(bytes(1, 2, 3, 4, 7, SensorInfo.TYPE_PIR, 9, 0x42, 1)));
+        assertArrayEquals(bytes(1, 2, 3, 4), pir.getSensorId());
+        assertEquals(7, pir.getNodeId());
+        assertTrue(pir.isEnable() && pir.isSensorType() && pir.isPTLocateSupported());
+        assertFalse(pir.isSmartvestModeEnable());
+        assertEquals(1, pir.getAddDevicesSetByte(true, true)[8]);
+    }
+
+    @Test
+    public void customerCodesAndDebugSwitches() {
+        assertEquals(CustomerNameEnum.Smartware, CustomerNameEnum.getCustomerName(1));
+        assertNull(CustomerNameEnum.getCustomerName(2));
+
+        ShadowLog.clear();
+        DebugName.Debug(DebugName.FOUR_QUADS, "draw", "View");
+        DebugName.Debug(DebugName.ACTIVITY_LIFE_CYCLE, "onResume", "Main", "extra");
+        DebugName.Debug(DebugName.SENSOR_INFO, "setData", "SensorInfo");
+        assertTrue(ShadowLog.getLogsForTag("SENSOR_INFO").isEmpty());
+        assertEquals("draw/View", ShadowLog.getLogsForTag("FOUR_QUADS").get(0).msg);
+        assertEquals("onResume/Main  extra", ShadowLog.getLogsForTag("ACTIVITY_LIFE_CYCLE").get(0).msg);
+    }
+}
