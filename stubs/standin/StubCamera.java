@@ -6,11 +6,14 @@
 //   StubCamera server = new StubCamera();
 //   StubCamera.Camera cam = server.addCamera(did, viewPassword, adminPassword, modelName, "1.0.0.3");
 //   cam.model = 3; cam.maxVideoMode = "720p"; cam.name = "Door";  // optional, before or after start
+//   cam.recording = file;                 // the recording it streams (recordingStopsAt: cut short)
+//   cam.wakeUpPattern = "p"; cam.asleep = true;   // starts asleep, wakes on its pattern
 //   int port = server.start();            // ephemeral port on 127.0.0.1 (start(port) for a fixed one)
 //   P2PDev.setServerAddress("127.0.0.1", port);
 //   server.stop();
-// From a shell: java standin.StubCamera [port] DID:viewPwd:adminPwd:model:firmware ...
-//   prints "port N" once it listens, runs until killed.
+// From a shell: java standin.StubCamera [port] DID:viewPwd:adminPwd:model:firmware[:option...] ...
+//   options model=N, recording=FILE, asleep=PATTERN; prints "port N" once it listens, runs until
+//   killed.
 //
 // Wire (as P2PDev frames it): one channel byte (0 login, 1 IO control, 2 AV, 3 wake-up), a 16-byte
 // head, the payload. Login and wake-up heads: type and size, 16-bit little-endian at 0 and 2.
@@ -18,10 +21,22 @@
 // 0-31) and the view password (32-63): a UID no camera has gets the connection closed, a wrong
 // password AUTH_TYPE_FAILED (4), the right one AUTH_TYPE_OK (3). A request of type T is answered
 // with T+1.
+// Recording (request 7, answer 8, byte 0 the command): 17 answered with the size at 8-11, then
+// the file on the AV channel, flag byte = percent sent - 1, closed by an empty frame; 19 stops it.
+// Firmware: 0xEE (name 0-31, size 32-35) starts an image taken in 0xF2 frames (index, length,
+// data), each acknowledged by 0xF3 with its index; once the whole size came it sends 0xF5, or
+// for a DID starting with D (P2PDev.isDdv) answers 0xF4 with 0xF5. Or 87 chunks (length, up to
+// 1024 bytes; a shorter one ends the image) closed by 85 (checksum = sum of the bytes), answered
+// 0 or -1; then 79 with byte 1 set restarts into it. An image's first line names its version,
+// which the camera reports after the upgrade; it keeps the session over the restart.
 package standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -32,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -60,6 +76,15 @@ public class StubCamera {
         /** Set a pattern and asleep = true to start it asleep: it answers nothing until woken. */
         public volatile String wakeUpPattern = null;
         public volatile boolean asleep = false;
+        public volatile File recording = null;
+        public volatile long recordingStopsAt = Long.MAX_VALUE;
+
+        private volatile boolean streaming = false;
+        private long imageSize = -1;
+        private final TreeMap<Integer, byte[]> frames = new TreeMap<>();
+        private ByteArrayOutputStream chunks = new ByteArrayOutputStream();
+        private boolean chunksClosed = false;
+        private byte[] pendingImage = null;
 
         private boolean armEnable = false, lastAuthorized = true;
         private int sirenDuring = 30, sirenVolume = 2, pan = 0, tilt = 0, nextScheduleId = 1;
@@ -119,7 +144,9 @@ public class StubCamera {
                     return outdoorBell.clone();
                 case 156:
                     return outdoorBell.clone();
-                case 79:  // reboot
+                case 79:  // reboot; byte 1 set: into the image that 85 took
+                    if (data[1] == 1 && pendingImage != null) restartInto(pendingImage);
+                    pendingImage = null;
                     return data.clone();
                 case 0x09: // pan/tilt: 1 up, 2 down, 3 left, 4 right; byte 1 the step
                     int step = data[1];
@@ -151,11 +178,106 @@ public class StubCamera {
                 case 0x0360: // lighting payload
                     lighting = data.clone();
                     return lighting.clone();
-                case 0xF2: // firmware frame: acknowledged by its index
+                case 7:    // recording: 17 download, 19 cancel
+                    return record(data);
+                case 0xEE: // firmware image name and size
+                    imageSize = le(ByteBuffer.wrap(data)).getInt(32) & 0xFFFFFFFFL;
+                    frames.clear();
+                    return data.clone();
+                case 0xF2: { // firmware frame: acknowledged by its index
+                    ByteBuffer b = le(ByteBuffer.wrap(data));
+                    frames.put(b.getInt(0), Arrays.copyOfRange(data, 8, 8 + b.getInt(4)));
                     return Arrays.copyOf(data, 4);
+                }
+                case 0xF4:
+                    return imageWhole() ? restartInto(image()) : null;
+                case 87: { // firmware chunk: length 0-3, then the bytes
+                    int length = le(ByteBuffer.wrap(data)).getInt(0);
+                    if (!chunksClosed && length >= 0 && length <= 1024) {
+                        chunks.write(data, 4, length);
+                        chunksClosed = length < 1024;
+                    }
+                    return le(ByteBuffer.allocate(4)).putInt(chunks.size()).array();
+                }
+                case 85: { // end of the chunks: checksum 0-3
+                    byte[] image = chunks.toByteArray();
+                    int sum = 0;
+                    for (byte x : image) sum += x & 255;
+                    boolean ok = chunksClosed && sum == le(ByteBuffer.wrap(data)).getInt(0);
+                    pendingImage = ok ? image : null;
+                    chunks = new ByteArrayOutputStream();
+                    chunksClosed = false;
+                    return le(ByteBuffer.allocate(4)).putInt(ok ? 0 : -1).array();
+                }
                 default:
                     return null;
             }
+        }
+
+        private byte[] record(byte[] data) {
+            byte[] answer = new byte[12];
+            File file = recording;
+            answer[0] = data[0];
+            if (data[0] == 19) {
+                streaming = false;
+            } else if (file == null || !file.isFile()) {
+                answer[0] = 21;
+            } else {
+                le(ByteBuffer.wrap(answer)).putInt(8, (int) file.length());
+            }
+            return answer;
+        }
+
+        /** Whether the frames of sendFirmwareFile hold the whole size 0xEE announced. */
+        synchronized boolean imageWhole() {
+            int held = 0;
+            for (byte[] f : frames.values()) held += f.length;
+            return imageSize >= 0 && held == imageSize;
+        }
+
+        private synchronized byte[] image() {
+            ByteArrayOutputStream image = new ByteArrayOutputStream();
+            for (byte[] f : frames.values()) image.write(f, 0, f.length);
+            return image.toByteArray();
+        }
+
+        /** Runs the image from now on: reports the version its first line names. Answer 0. */
+        synchronized byte[] restartInto(byte[] image) {
+            int end = 0;
+            while (end < image.length && end < 32 && image[end] != '\n') end++;
+            String version = new String(image, 0, end).trim();
+            if (version.matches("\\d+(\\.\\d+){0,3}")) firmware = version;
+            imageSize = -1;
+            frames.clear();
+            return new byte[4];
+        }
+
+        boolean takesF4() {
+            return did.toUpperCase().startsWith("D");
+        }
+
+        /** Streams the recording on the AV channel, closed by an empty frame. */
+        void stream(OutputStream out) {
+            File file = recording;
+            long stopAt = recordingStopsAt;
+            streaming = true;
+            Thread t = new Thread(() -> {
+                long total = file.length(), sent = 0;
+                try (InputStream in = new FileInputStream(file)) {
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while (streaming && sent < stopAt
+                            && (n = in.read(buf, 0, (int) Math.min(buf.length, stopAt - sent))) > 0) {
+                        sent += n;
+                        writeAV(out, sent, total, Arrays.copyOf(buf, n));
+                    }
+                    writeAV(out, sent, total, new byte[0]);
+                } catch (IOException e) {
+                    // the client went away
+                }
+            }, "StubCamera-stream");
+            t.setDaemon(true);
+            t.start();
         }
 
         private byte[] deviceInfo() {
@@ -283,6 +405,9 @@ public class StubCamera {
                     int type = h.getShort(0) & 0xFFFF;
                     byte[] answer = camera.answer(type, payload);
                     if (answer != null) write(out, CH_IOCTRL, type + 1, answer);
+                    if (type == 7 && answer[0] == 17) camera.stream(out);
+                    if (type == 0xF2 && !camera.takesF4() && camera.imageWhole())
+                        write(out, CH_IOCTRL, 0xF5, camera.restartInto(camera.image()));
                 }
             }
         } catch (IOException e) {
@@ -300,6 +425,19 @@ public class StubCamera {
         ByteBuffer b = le(ByteBuffer.allocate(17 + payload.length));
         b.put((byte) channel).putShort((short) type).putShort((short) payload.length);
         b.position(17);
+        b.put(payload);
+        synchronized (out) {
+            out.write(b.array());
+            out.flush();
+        }
+    }
+
+    /** One AV frame: flag byte 3 = percent sent - 1 (AVFrameHead.getPercentage adds 1), size at 8. */
+    static void writeAV(OutputStream out, long sent, long total, byte[] payload) throws IOException {
+        ByteBuffer b = le(ByteBuffer.allocate(17 + payload.length));
+        b.put((byte) CH_AV).position(4);
+        b.put((byte) Math.max(0, total == 0 ? 99 : sent * 100 / total - 1)).position(9);
+        b.putInt(payload.length).position(17);
         b.put(payload);
         synchronized (out) {
             out.write(b.array());
@@ -338,7 +476,16 @@ public class StubCamera {
         }
         for (int i = first; i < args.length; i++) {
             String[] f = args[i].split(":");
-            server.addCamera(f[0], f[1], f[2], f[3], f[4]);
+            Camera camera = server.addCamera(f[0], f[1], f[2], f[3], f[4]);
+            for (int j = 5; j < f.length; j++) {
+                String[] option = f[j].split("=", 2);
+                if (option[0].equals("model")) camera.model = Integer.parseInt(option[1]);
+                else if (option[0].equals("recording")) camera.recording = new File(option[1]);
+                else if (option[0].equals("asleep")) {
+                    camera.wakeUpPattern = option[1];
+                    camera.asleep = true;
+                }
+            }
         }
         System.out.println("port " + server.start(port));
         System.out.flush();

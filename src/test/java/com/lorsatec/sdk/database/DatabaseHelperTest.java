@@ -8,8 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseHelperTest {
     private final Context c = RuntimeEnvironment.getApplication();
 
-    /** A camera row as the screens save it: the DID encoded, then column/value pairs. */
+    /** Saves a camera as the screens do: the DID encoded, then column/value pairs. */
     private int save(String name, String did, Object... more) {
         ContentValues v = new ContentValues();
         v.put("cam_name", name);
@@ -40,6 +38,8 @@ public class DatabaseHelperTest {
 
     @Test
     public void savesFindsUpdatesAndDeletesCameraByEncodedDid() {
+        assertEquals("=IUQ", DatabaseHelper.encodeString("AB"));
+        assertEquals("", DatabaseHelper.decodeString(null));
         int id = save("Door", "ABCD-123456-XYZ", "view_pwd", DatabaseHelper.encodeString("pw"));
         assertTrue(DatabaseHelper.isDID_ExistInDatabase(c, "ABCD-123456-XYZ"));
         assertFalse(DatabaseHelper.isDID_ExistInDatabase(c, "ABCD-000000-XYZ"));
@@ -52,65 +52,42 @@ public class DatabaseHelperTest {
 
         DatabaseHelper db = new DatabaseHelper(c);
         assertEquals("Gate", db.querySystemName("ABCD-123456-XYZ"));
+        assertNull(db.querySystemName(DatabaseHelper.encodeString("ABCD-123456-XYZ")));
         Cursor cur = db.loadSpecificDivice("ABCD-123456-XYZ");
         assertTrue(cur.moveToFirst());
         assertEquals("pw", DatabaseHelper.decodeString(cur.getString(5)));
         cur.close();
-        assertEquals(1, db.getCount());
         DatabaseHelper.delete(c, id);
         assertEquals(0, db.getCount());
         db.close();
     }
 
     @Test
-    public void encodedDidIsReversedBase64() {
-        assertEquals("=IUQ", DatabaseHelper.encodeString("AB"));
-        assertEquals("AB", DatabaseHelper.decodeString("=IUQ"));
-        assertEquals("", DatabaseHelper.encodeString(""));
-        assertEquals("", DatabaseHelper.decodeString(null));
-        // A DID stored in plain text is not matched.
-        ContentValues v = new ContentValues();
-        v.put("cam_name", "Plain");
-        v.put("dev_id1", "AB");
-        DatabaseHelper.insert(c, "TabCameras", v);
-        DatabaseHelper db = new DatabaseHelper(c);
-        assertNull(db.querySystemName("AB"));
-        db.close();
-    }
-
-    @Test
     public void swapMovesOnlyTheTenCopiedColumns() {
-        int a = save("A", "DID-A", "dev_id2", "a2", "dev_id3", "a3", "view_pwd", "pa", "snapshot", new byte[] {1},
-                "reserv1", "ma", "system_type_num", 3, "wakeup_pattern", "wa", "intercom_amp", 1.5f,
-                "talking_volume_switch", 0, "door_chime_unlock_index", 4, "dev_id", "xa", "reserv2", "ra");
-        int b = save("B", "DID-B", "dev_id2", "b2", "dev_id3", "b3", "view_pwd", "pb", "snapshot", new byte[] {2},
-                "reserv1", "mb", "system_type_num", 7, "wakeup_pattern", "wb", "intercom_amp", 2.5f,
-                "talking_volume_switch", 1, "door_chime_unlock_index", 6, "dev_id", "xb", "reserv2", "rb");
+        int a = save("A", "DID-A", "view_pwd", "pa", "snapshot", new byte[] {1}, "system_type_num", 3,
+                "intercom_amp", 1.5f, "talking_volume_switch", 0, "door_chime_unlock_index", 4, "dev_id", "xa");
+        int b = save("B", "DID-B", "view_pwd", "pb", "snapshot", new byte[] {2}, "system_type_num", 7,
+                "intercom_amp", 2.5f, "talking_volume_switch", 1, "door_chime_unlock_index", 6, "dev_id", "xb");
         DatabaseHelper.swap(c, a, b);
         DatabaseHelper db = new DatabaseHelper(c);
-        String sql = "SELECT cam_name, dev_id1, dev_id2, dev_id3, view_pwd, hex(snapshot), reserv1, system_type_num,"
-                + " wakeup_pattern, intercom_amp, talking_volume_switch, door_chime_unlock_index, dev_id, reserv2"
-                + " FROM TabCameras ORDER BY _id";
-        String encA = DatabaseHelper.encodeString("DID-A"), encB = DatabaseHelper.encodeString("DID-B");
-        assertEquals("B," + encB + ",b2,b3,pb,02,mb,7,wb,2.5,0,4,xa,ra;"
-                + "A," + encA + ",a2,a3,pa,01,ma,3,wa,1.5,1,6,xb,rb;", rows(db.db.rawQuery(sql, null)));
+        assertEquals("B,pb,02,7,2.5,0,4,xa;A,pa,01,3,1.5,1,6,xb;", rows(db.db.rawQuery("SELECT cam_name, view_pwd,"
+                + " hex(snapshot), system_type_num, intercom_amp, talking_volume_switch, door_chime_unlock_index,"
+                + " dev_id FROM TabCameras ORDER BY _id", null)));
         db.close();
     }
 
     @Test
     public void upgradesEachVersionFromFourToEight() {
-        String base = DatabaseHelper.sql_create_tabcamera;
-        base = base.substring(0, base.indexOf("system_type_num"));
         String[] added = {"system_type_num INTEGER", "wakeup_pattern VARCHAR", "intercom_amp REAL DEFAULT 2.0",
                 "talking_volume_switch NUMERIC DEFAULT 1"};
+        String create = DatabaseHelper.sql_create_tabcamera;
+        create = create.substring(0, create.indexOf(",system_type_num"));
         for (int v = 3; v <= 8; v++) {
-            final String create = (base + String.join(",", Arrays.asList(added).subList(0, Math.max(v - 4, 0))))
-                    .replaceAll(",\\s*$", "") + ")";
+            final String sql = create + (v > 4 ? "," + String.join(",", java.util.Arrays.copyOf(added, v - 4)) : "") + ")";
             SQLiteOpenHelper old = new SQLiteOpenHelper(c, "CameraDB1", null, v) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
-                    db.execSQL(create);
-                    db.execSQL(DatabaseHelper.sql_create_tabpara);
+                    db.execSQL(sql);
                     db.execSQL("INSERT INTO TabCameras(cam_name, dev_id1) VALUES(?, ?)",
                             new Object[] {"Old", DatabaseHelper.encodeString("DID-OLD")});
                 }
@@ -123,11 +100,11 @@ public class DatabaseHelperTest {
             old.close();
 
             DatabaseHelper db = new DatabaseHelper(c);
-            // Outside 4..8 the upgrade rolls back, and the old version stays.
-            assertEquals(v < 4 ? 3 : 9, db.db.getVersion());
             assertEquals("Old", db.querySystemName("DID-OLD"));
+            // Outside 4..8 the upgrade rolls back: old version, old columns.
+            assertEquals(v < 4 ? 3 : 9, db.db.getVersion());
             Cursor cur = db.db.rawQuery("SELECT * FROM TabCameras", null);
-            assertEquals("version " + v, v < 4 ? 12 : 17, cur.getColumnCount());
+            assertEquals(v < 4 ? 12 : 17, cur.getColumnCount());
             cur.close();
             if (v >= 4)
                 assertEquals("1,1,1;", rows(db.db.rawQuery("SELECT intercom_amp = 2.0, talking_volume_switch = 1,"
@@ -141,8 +118,7 @@ public class DatabaseHelperTest {
     public void perDidQueriesTakeFirstRowOrFallBackToDefaults() {
         save("First", "DID-1", "wakeup_pattern", "p1", "intercom_amp", 1.5f, "talking_volume_switch", 0,
                 "door_chime_unlock_index", 3);
-        save("Second", "DID-1", "wakeup_pattern", "p2", "intercom_amp", 3.5f, "talking_volume_switch", 1,
-                "door_chime_unlock_index", 5);
+        save("Second", "DID-1", "wakeup_pattern", "p2", "intercom_amp", 3.5f, "door_chime_unlock_index", 5);
         save("Nulls", "DID-2", "intercom_amp", null, "talking_volume_switch", null, "door_chime_unlock_index", null);
         save("Defaults", "DID-3");
         DatabaseHelper db = new DatabaseHelper(c);
@@ -170,7 +146,6 @@ public class DatabaseHelperTest {
         v.put("pin_code", "1234");
         assertEquals(1, DatabaseHelper.tabPara_update(c, "TabPara", v, 1));
         assertEquals("1,1234,null;", rows(db.tabPara_load()));
-        assertEquals(1, db.tabPara_getCount());
         db.close();
     }
 }

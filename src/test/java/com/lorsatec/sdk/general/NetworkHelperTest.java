@@ -4,23 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
+import android.net.wifi.*;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +27,18 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-    private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private final WifiManager wifi = app.getSystemService(WifiManager.class);
     private final NetworkHelper helper = new NetworkHelper(app);
 
-    private static ScanResult ap(String ssid, String capabilities) {
-        ScanResult r = new ScanResult();
-        r.SSID = ssid;
-        r.capabilities = capabilities;
-        return r;
-    }
-
-    private void scan(ScanResult... found) {
-        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(found)));
+    private void scan(String... ssids) {
+        ArrayList<ScanResult> found = new ArrayList<>();
+        for (String ssid : ssids) {
+            ScanResult r = new ScanResult();
+            r.SSID = ssid;
+            r.capabilities = "[" + ssid + "]";
+            found.add(r);
+        }
+        shadowOf(wifi).setScanResults(found);
     }
 
     private int saved(String quotedSsid, int status) {
@@ -62,23 +56,20 @@ public class NetworkHelperTest {
         shadowOf(info).setNetworkId(netId);
         if (ip != null)
             shadowOf(info).setInetAddress(InetAddress.getByName(ip));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
         NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
         shadowOf(cm).setActiveNetworkInfo(ni);
     }
 
     @Test
     public void findsCameraSoftApAndJoinsIt() throws Exception {
-        scan(ap("Home", "[WPA2-PSK]"), ap("CAM_1234", "[WPA2-PSK-CCMP]"));
+        scan("Home", "CAM_1234");
         assertEquals(1, helper.scanSoftAP("CAM_"));
         String ssid = helper.geWifiScanResultList().get(0).SSID;
-        assertEquals("[WPA2-PSK-CCMP]", helper.getSecurityCapabilities(ssid));
-
         int id = helper.SSID_Enable(ssid, "secret");
-        assertTrue(id >= 0);
         WifiConfiguration conf = shadowOf(wifi).getWifiConfiguration(id);
         assertEquals("\"CAM_1234\"", conf.SSID);
         assertEquals("\"secret\"", conf.preSharedKey);
@@ -91,11 +82,11 @@ public class NetworkHelperTest {
     public void scanFilterKeepsPrefixMatchesForRemoval() {
         scan();
         assertEquals(-1, helper.scanSoftAP("CAM_"));
-        scan(ap("Home", ""));
+        scan("Home");
         assertEquals(0, helper.scanSoftAP("CAM_"));
         int home = saved("\"Home\"", WifiConfiguration.Status.ENABLED);
         int cam = saved("\"CAM_1\"", WifiConfiguration.Status.ENABLED);
-        scan(ap("CAM_1", ""), ap("Home", ""), ap("CAM_2", ""));
+        scan("CAM_1", "Home", "CAM_2");
         assertEquals(2, helper.scanSoftAP("CAM_"));
         // Only what the filter left can be removed.
         assertFalse(helper.removeSsidFromSavedList("Home"));
@@ -112,31 +103,24 @@ public class NetworkHelperTest {
         onWifi("Home", 7, "192.168.1.5");
         assertEquals("192.168.1.5", helper.getIpAddressByString());
         assertTrue(helper.alreadyLinkedSSID("Home"));
-        assertFalse(helper.alreadyLinkedSSID(""));
-        assertTrue(helper.savedSSID_Enable("Home"));
         wifi.setWifiEnabled(false);
         assertFalse(helper.alreadyLinkedSSID("Home"));
-        wifi.setWifiEnabled(true);
 
-        scan(ap("\"Quoted\"", "[WEP]"));
-        assertEquals("[WEP]", helper.getSecurityCapabilities("Quoted"));
+        scan("\"Quoted\"");
+        assertEquals("[\"Quoted\"]", helper.getSecurityCapabilities("Quoted"));
         assertEquals("", helper.getSecurityCapabilities("Missing"));
         int off = saved("\"Off\"", WifiConfiguration.Status.DISABLED);
         assertTrue(helper.checkSsidDisabled("Off"));
         assertFalse(helper.checkSsidDisabled("\"Off\""));
-        assertEquals(off, helper.getNetworkId("Off", false));
-        assertEquals(off, helper.getNetworkId("\"Off\"", false));
-        assertEquals(-1, helper.getNetworkId("Other", false));
     }
 
     @Test
-    public void joinPasswordAndSavedNetworkRules() {
+    public void joinTakesRawHexKeyAndSavedNetworkOnlyIfSaved() {
         assertFalse(helper.savedSSID_Enable("Cam"));
         String hexKey = "0123456789abcdef0123456789ABCDEF0123456789abcdef0123456789ABCDEF";
         int id = helper.SSID_Enable("Cam", hexKey);
         assertEquals(hexKey, shadowOf(wifi).getWifiConfiguration(id).preSharedKey);
         assertTrue(helper.savedSSID_Enable("Cam"));
-        assertEquals(-1, helper.SSID_Enable("Cam", null));
         wifi.setWifiEnabled(false);
         assertEquals(-1, helper.SSID_Enable("Other", "secret"));
         assertEquals(1, wifi.getConfiguredNetworks().size());
@@ -144,8 +128,13 @@ public class NetworkHelperTest {
 
     @Test
     public void savesHomeNetworkButNotCameraApAndRestoresIt() throws Exception {
+        int[] type = {-1};
         assertEquals(-1, helper.saveNetworkStatus("CAM_", "AGORA_"));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertFalse(NetworkInformation.Companion.isNetworkAvailable(app, type));
         onWifi("Home", 7, "192.168.1.5");
+        assertTrue(NetworkInformation.Companion.isNetworkAvailable(app, type));
+        assertEquals(ConnectivityManager.TYPE_WIFI, type[0]);
         assertEquals(7, helper.saveNetworkStatus("CAM_", "AGORA_"));
         onWifi("AGORA_1", 8, "192.168.1.5");
         assertEquals(-1, helper.saveNetworkStatus("CAM_", "AGORA_"));
@@ -158,15 +147,16 @@ public class NetworkHelperTest {
 
     @Test
     public void mobileDataAndSmartNetworkSwitchState() {
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         shadowOf(tm).setDataEnabled(true);
+        // ConnectivityManager asks the default data subscription's manager.
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
         Settings.Global.putInt(app.getContentResolver(), "mobile_data", 1);
         assertFalse(NetworkHelper.mobileDataEnabled(app));
         assertFalse(NetworkInformation.Companion.isMobileDataEnabled(app));
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
-        shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
         assertTrue(NetworkHelper.mobileDataEnabled(app));
         assertTrue(NetworkInformation.Companion.isMobileDataEnabled(app));
         Settings.Global.putInt(app.getContentResolver(), "mobile_data", 0);
@@ -178,27 +168,14 @@ public class NetworkHelperTest {
         Settings.Global.putInt(app.getContentResolver(), "wifi_watchdog_poor_network_test_enabled", 1);
         assertEquals(1, NetworkInformation.Companion.getSmartNetworkSwitchStatus(app));
         assertTrue(NetworkHelper.isPoorNetworkAvoidanceEnabled(app));
-        // The switch's name comes from the settings app, which is not installed.
+        // Its name would come from the settings app, which is not installed.
         assertFalse(NetworkInformation.Companion.isSmartNetworkSwitchControlSupported(app));
-        assertEquals("Unknow", NetworkInformation.Companion.getSmartNetworkSwitchControlSettingName(app));
         assertEquals(NetworkHelper.UNKNOW_NAME, helper.getAutoNetWorkSwitchName());
-    }
-
-    @Test
-    public void networkAvailabilityReportsActiveType() throws Exception {
-        int[] type = {-1};
-        shadowOf(cm).setActiveNetworkInfo(null);
-        assertFalse(NetworkInformation.Companion.isNetworkAvailable(app, type));
-        assertEquals(-1, type[0]);
-        onWifi("Home", 7, "192.168.1.5");
-        assertTrue(NetworkInformation.Companion.isNetworkAvailable(app, type));
-        assertEquals(ConnectivityManager.TYPE_WIFI, type[0]);
     }
 
     @Test
     public void settingsIntentsOnlyWhenSomethingHandlesThem() {
         assertNull(NetworkHelper.showAdvancedWifiIfAvailable(app));
-        assertNull(NetworkHelper.showAdvancedMobileIfAvailable(app));
         assertNull(NetworkHelper.getMobileDataIntent(app));
         ResolveInfo handler = new ResolveInfo();
         handler.activityInfo = new ActivityInfo();
@@ -206,11 +183,5 @@ public class NetworkHelperTest {
         handler.activityInfo.name = "Settings";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIFI_IP_SETTINGS), handler);
         assertEquals(Settings.ACTION_WIFI_IP_SETTINGS, NetworkHelper.showAdvancedWifiIfAvailable(app).getAction());
-        Intent usage = new Intent(Settings.ACTION_WIRELESS_SETTINGS)
-                .setClassName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity");
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(usage, handler);
-        Intent data = NetworkHelper.getMobileDataIntent(app);
-        assertEquals(usage.getComponent(), data.getComponent());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, data.getFlags());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -27,8 +26,8 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneReceiverManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private final AudioManager audio = app.getSystemService(AudioManager.class);
+    private final SensorManager sensors = app.getSystemService(SensorManager.class);
     private final List<Integer> outputs = new ArrayList<>();
     private Sensor proximity;
     private PhoneReceiverManager manager;

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
@@ -24,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WifiHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    private final WifiManager wifi = app.getSystemService(WifiManager.class);
     /** 0 for success, else the failure status. */
     private final BlockingQueue<Integer> results = new LinkedBlockingQueue<>();
 

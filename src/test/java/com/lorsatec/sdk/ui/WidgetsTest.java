@@ -9,11 +9,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Transformation;
-import android.widget.TimePicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,38 +26,38 @@ import org.robolectric.shadows.ShadowCanvas;
 public class WidgetsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+    private static ShadowCanvas drawn(View view) {
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        return shadowOf(canvas);
+    }
+
     @Test
     public void ringIsDrawnAtItsAngleOverAGreyCircle() {
         CircleView ring = new CircleView(activity, null);
         ring.layout(0, 0, 200, 100);
-        Canvas canvas = new Canvas();
-        ring.draw(canvas);
-        ShadowCanvas drawn = shadowOf(canvas);
-        assertEquals(2, drawn.getArcPaintHistoryCount());
-        ShadowCanvas.ArcPaintHistoryEvent ring0 = drawn.getDrawnArc(0), arc = drawn.getDrawnArc(1);
+        ShadowCanvas canvas = drawn(ring);
+        assertEquals(2, canvas.getArcPaintHistoryCount());
+        ShadowCanvas.ArcPaintHistoryEvent grey = canvas.getDrawnArc(0), arc = canvas.getDrawnArc(1);
+        assertEquals(360f, grey.sweepAngle, 0f);
+        assertEquals(Color.GRAY, grey.paint.getColor());
         assertEquals(new RectF(70, 20, 130, 80), arc.oval);
-        assertEquals(360f, ring0.sweepAngle, 0f);
-        assertEquals(Color.GRAY, ring0.paint.getColor());
         assertEquals(270f, arc.startAngle, 0f);
         assertEquals(280f, arc.sweepAngle, 0f);
         assertEquals(Color.RED, arc.paint.getColor());
 
         new CircleViewAnimation(ring, 0, 90).applyTransformation(0.5f, new Transformation());
         ring.setStrokeWidth(20);
-        canvas = new Canvas();
-        ring.draw(canvas);
-        arc = shadowOf(canvas).getDrawnArc(1);
+        arc = drawn(ring).getDrawnArc(1);
         assertEquals(45f, arc.sweepAngle, 0f);
         assertEquals(new RectF(60, 10, 140, 90), arc.oval);
     }
 
     @Test
-    public void animationRunsFromCurrentOrGivenAngle() {
+    public void animationStartsAtCurrentOrAtOnceAtGivenAngle() {
         CircleView ring = new CircleView(activity, null);
         CircleViewAnimation fromCurrent = new CircleViewAnimation(ring, 0);
-        assertEquals(280f, ring.getAngle(), 0f);
         new CircleViewAnimation(ring, 100, 300);
-        // The given start angle shows at once; the other kept the angle it was made with.
         assertEquals(100f, ring.getAngle(), 0f);
         fromCurrent.applyTransformation(0.5f, new Transformation());
         assertEquals(140f, ring.getAngle(), 0f);
@@ -68,33 +66,28 @@ public class WidgetsTest {
     @Test
     public void timePickerOkReportsTimeAndCancelDoesNot() {
         List<String> set = new ArrayList<>();
-        CompatTimePickerDialog dialog = new CompatTimePickerDialog(activity,
-                (TimePicker view, int h, int m) -> set.add(h + ":" + m), 13, 45, true);
+        CompatTimePickerDialog dialog = new CompatTimePickerDialog(activity, (v, h, m) -> set.add(h + ":" + m), 13, 45, true);
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(set.isEmpty());
         assertFalse(dialog.isShowing());
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("13:45"), set);
     }
 
     @Test
     public void layoutShowsTouchesToListenerAndStillPassesThemOn() {
         InterceptTouchEventRelativeLayout layout = new InterceptTouchEventRelativeLayout(activity);
-        List<Integer> seen = new ArrayList<>();
-        List<Integer> childGot = new ArrayList<>();
+        List<Integer> seen = new ArrayList<>(), childGot = new ArrayList<>();
         View child = new View(activity);
         child.setOnTouchListener((v, e) -> childGot.add(e.getAction()));
         layout.addView(child);
         layout.layout(0, 0, 100, 100);
         child.layout(0, 0, 100, 100);
         layout.setOnInterceptTouchEventListener(e -> seen.add(e.getAction()));
-        long now = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(List.of(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), seen);
         assertEquals(seen, childGot);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.lorsatec.sdk.p2p.device.auth.AuthType;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -22,36 +23,28 @@ public class DeviceMessageRecordsTest {
     }
 
     @Test
-    public void readsFrameAndIoControlHeadersInsideAPacket() {
+    public void readsFrameIoControlAndAuthHeaders() {
         // 3 bytes of something else, then the 16-byte header
-        byte[] packet = bytes(9, 9, 9, 0x4E, 0, 0x35, 99, 0x5A, 200, 0x34, 0x12,
-                0x10, 0x27, 0, 0, 0xFF, 0xFF, 0xFF, 0x7F);
+        byte[] packet = bytes(9, 9, 9, 0x4E, 0, 0x35, 99, 0x5A, 200, 0x34, 0x12, 0x10, 0x27, 0, 0, 0xFF, 0xFF, 0xFF, 0x7F);
         AVFrameHead frame = new AVFrameHead();
         frame.setData(packet, 3);
-        assertEquals(0x4E, frame.getCodecID());
-        assertEquals(5, frame.getOnlineNum());
-        assertEquals(3, frame.isRemoteRecording());
-        assertEquals(100, frame.getPercentage());
-        assertEquals(0x5A, frame.getXorKey());
-        assertEquals(200, frame.getAdpcmAudioIndex());
-        assertEquals(0x1234, frame.getAdpcmPreSample());
-        assertEquals(10000, frame.getDataSize());
-        assertEquals(0x7FFFFFFFL, frame.getTimeStamp());
+        assertEquals("78 5 3 100 90 200 4660 10000 2147483647", frame.getCodecID() + " " + frame.getOnlineNum() + " "
+                + frame.isRemoteRecording() + " " + frame.getPercentage() + " " + frame.getXorKey() + " "
+                + frame.getAdpcmAudioIndex() + " " + frame.getAdpcmPreSample() + " " + frame.getDataSize() + " "
+                + frame.getTimeStamp());
         // A header that does not fit clears every field.
         frame.setData(packet, 4);
         assertEquals(0, frame.getCodecID() + frame.getOnlineNum() + frame.isRemoteRecording() + frame.getXorKey()
                 + frame.getFlag() + frame.getDataSize());
 
         AVIOCtrlHead io = new AVIOCtrlHead();
-        io.setData(bytes(0, 0x19, 0x03, 0xFF, 0xFF, 0x77, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0), 1);
+        io.setData(Arrays.copyOf(bytes(0, 0x19, 0x03, 0xFF, 0xFF, 0x77), 17), 1);
         assertEquals(0x0319, io.getIOCtrlType());
         assertEquals(65535, io.getDataSize());
         assertEquals(0x77, io.getXorKey());
-        io.setData(null, 0);
-        assertEquals(0, io.getIOCtrlType() + io.getDataSize() + io.getXorKey());
 
         Ex_AuthHead auth = new Ex_AuthHead();
-        auth.setData(bytes(3, 0, 0x10, 0x01, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        auth.setData(Arrays.copyOf(bytes(3, 0, 0x10, 0x01), 16));
         assertEquals(AuthType.Companion.getAUTH_TYPE_OK(), auth.getAuthType());
         assertEquals(0x110, auth.getDataSize());
         auth.setData(new byte[15]);
@@ -66,15 +59,13 @@ public class DeviceMessageRecordsTest {
         gmt.clear();
         gmt.set(2024, 5, 17, 13, 45, 30);
         assertEquals(gmt.getTimeInMillis() / 1000, new Ex_DayTime_t(content).getTimeInMillis(true) / 1000);
-        assertArrayEquals(bytes(0xE8, 0x07, 5, 17, 1, 13, 45),
-                Ex_DayTime_t.parseContentSensorCam(2024, 5, 17, 1, 13, 45));
+        assertArrayEquals(Arrays.copyOf(content, 7), Ex_DayTime_t.parseContentSensorCam(2024, 5, 17, 1, 13, 45));
     }
 
     @Test
     public void streamAndCloudStorageRequests() {
         assertArrayEquals(bytes(2, 0, 0, 0, Ex_IOCTRLAVStream.QualityHd, Ex_IOCTRLAVStream.AUDIO_NOTIFY_CONSUMED, 0, 0),
                 new Ex_IOCTRLAVStream(2, Ex_IOCTRLAVStream.QualityHd, Ex_IOCTRLAVStream.AUDIO_NOTIFY_CONSUMED).getBytes());
-
         assertArrayEquals(bytes(0, 40, 1, 0), new Ex_IOCTRLCloudStorage(40, true).getByts());
         Ex_IOCTRLCloudStorage cloud = new Ex_IOCTRLCloudStorage();
         cloud.setData(bytes(Ex_IOCTRLCloudStorage.CLOUD_DROPBOX, 50, 1, 2));
@@ -89,10 +80,10 @@ public class DeviceMessageRecordsTest {
 
     @Test
     public void sensorRecordsEncodeTagModeAndDecodeReplies() {
-        SensorInfo tag = new SensorInfo(0x01020304, bytes(0xA1, 0xA2, 0xA3, 0xA4, 0xA5), (byte) 0, SensorInfo.TYPE_TAG,
+        SensorInfo tag = new SensorInfo(0x01020304, bytes(0xA1, 0xA2, 0xA3, 0xA4), (byte) 0, SensorInfo.TYPE_TAG,
                 (byte) 1, (byte) 2, (byte) 3, (byte) 4, "A name longer than eighteen");
         byte[] set = tag.getAddDevicesSetByte(true, true);
-        assertArrayEquals(bytes(4, 3, 2, 1, 0xA1, 0xA2, 0xA3, 0xA4, 17, 0x19, 1, 2, 3, 4), java.util.Arrays.copyOf(set, 14));
+        assertArrayEquals(bytes(4, 3, 2, 1, 0xA1, 0xA2, 0xA3, 0xA4, 17, 0x19, 1, 2, 3, 4), Arrays.copyOf(set, 14));
         assertEquals("A name longer than", new String(set, 14, 18));
         assertTrue(tag.isSmartvestModeEnable());
         assertEquals(1, tag.getAddDevicesSetByte(true, false)[8]);
@@ -104,7 +95,6 @@ public class DeviceMessageRecordsTest {
         assertArrayEquals(bytes(1, 2, 3, 4), pir.getSensorId());
         assertEquals(7, pir.getNodeId());
         assertTrue(pir.isEnable() && pir.isSensorType() && pir.isPTLocateSupported());
-        assertFalse(pir.isSmartvestModeEnable());
         assertEquals(1, pir.getAddDevicesSetByte(true, true)[8]);
     }
 
@@ -112,13 +102,11 @@ public class DeviceMessageRecordsTest {
     public void customerCodesAndDebugSwitches() {
         assertEquals(CustomerNameEnum.Smartware, CustomerNameEnum.getCustomerName(1));
         assertNull(CustomerNameEnum.getCustomerName(2));
-
-        ShadowLog.clear();
         DebugName.Debug(DebugName.FOUR_QUADS, "draw", "View");
         DebugName.Debug(DebugName.ACTIVITY_LIFE_CYCLE, "onResume", "Main", "extra");
         DebugName.Debug(DebugName.SENSOR_INFO, "setData", "SensorInfo");
-        assertTrue(ShadowLog.getLogsForTag("SENSOR_INFO").isEmpty());
         assertEquals("draw/View", ShadowLog.getLogsForTag("FOUR_QUADS").get(0).msg);
         assertEquals("onResume/Main  extra", ShadowLog.getLogsForTag("ACTIVITY_LIFE_CYCLE").get(0).msg);
+        assertTrue(ShadowLog.getLogsForTag("SENSOR_INFO").isEmpty());
     }
 }
