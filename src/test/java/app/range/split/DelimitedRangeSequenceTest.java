@@ -13,7 +13,7 @@ import kotlin.ranges.IntRange;
 import org.junit.Test;
 
 public class DelimitedRangeSequenceTest {
-    /** The pieces of input between ranges of the delimiter ("" matches empty everywhere). */
+    /** The pieces between delimiters ("" matches everywhere). */
     private static List<String> split(String input, int start, int limit, String delimiter) {
         DelimitedRangeSequence seq = new DelimitedRangeSequence(input, start, limit, (text, from) -> {
             int at = text.toString().indexOf(delimiter, from);

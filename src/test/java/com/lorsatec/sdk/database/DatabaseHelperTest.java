@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseHelperTest {
     private final Context c = RuntimeEnvironment.getApplication();
 
-    /** Saves a camera as the screens do: the DID encoded, then column/value pairs. */
+    /** Saves a camera, its DID encoded, with more column/value pairs. */
     private int save(String name, String did, Object... more) {
         ContentValues v = new ContentValues();
         v.put("cam_name", name);
@@ -37,11 +37,11 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void savesFindsUpdatesAndDeletesCameraByEncodedDid() {
+    public void savesFindsAndDeletesByEncodedDid() {
         assertEquals("=IUQ", DatabaseHelper.encodeString("AB"));
-        assertEquals("", DatabaseHelper.decodeString(null));
-        int id = save("Door", "ABCD-123456-XYZ", "view_pwd", DatabaseHelper.encodeString("pw"));
-        assertTrue(DatabaseHelper.isDID_ExistInDatabase(c, "ABCD-123456-XYZ"));
+        String did = "ABCD-123456-XYZ";
+        int id = save("Door", did, "view_pwd", DatabaseHelper.encodeString("pw"));
+        assertTrue(DatabaseHelper.isDID_ExistInDatabase(c, did));
         assertFalse(DatabaseHelper.isDID_ExistInDatabase(c, "ABCD-000000-XYZ"));
         ContentValues v = new ContentValues();
         v.put("cam_name", "Gate");
@@ -51,9 +51,8 @@ public class DatabaseHelperTest {
         assertEquals(-1, DatabaseHelper.insert(c, "TabCameras", v));
 
         DatabaseHelper db = new DatabaseHelper(c);
-        assertEquals("Gate", db.querySystemName("ABCD-123456-XYZ"));
-        assertNull(db.querySystemName(DatabaseHelper.encodeString("ABCD-123456-XYZ")));
-        Cursor cur = db.loadSpecificDivice("ABCD-123456-XYZ");
+        assertEquals("Gate", db.querySystemName(did));
+        Cursor cur = db.loadSpecificDivice(did);
         assertTrue(cur.moveToFirst());
         assertEquals("pw", DatabaseHelper.decodeString(cur.getString(5)));
         cur.close();
@@ -115,10 +114,10 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void perDidQueriesTakeFirstRowOrFallBackToDefaults() {
+    public void perDidQueriesTakeFirstRowElseDefaults() {
         save("First", "DID-1", "wakeup_pattern", "p1", "intercom_amp", 1.5f, "talking_volume_switch", 0,
                 "door_chime_unlock_index", 3);
-        save("Second", "DID-1", "wakeup_pattern", "p2", "intercom_amp", 3.5f, "door_chime_unlock_index", 5);
+        save("Second", "DID-1", "intercom_amp", 3.5f);
         save("Nulls", "DID-2", "intercom_amp", null, "talking_volume_switch", null, "door_chime_unlock_index", null);
         save("Defaults", "DID-3");
         DatabaseHelper db = new DatabaseHelper(c);

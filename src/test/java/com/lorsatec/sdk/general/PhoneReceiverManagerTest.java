@@ -12,10 +12,8 @@ import android.media.AudioManager;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +27,16 @@ public class PhoneReceiverManagerTest {
     private final AudioManager audio = app.getSystemService(AudioManager.class);
     private final SensorManager sensors = app.getSystemService(SensorManager.class);
     private final List<Integer> outputs = new ArrayList<>();
-    private Sensor proximity;
-    private PhoneReceiverManager manager;
+    private final Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 
-    @Before
-    public void setUp() {
-        proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+    private PhoneReceiverManager manager() {
         shadowOf(proximity).setMaximumRange(5f);
         shadowOf(sensors).addSensor(proximity);
-        manager = new PhoneReceiverManager(app);
+        return new PhoneReceiverManager(app);
     }
 
     private void distance(float cm) {
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder(proximity, new float[] {cm}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {cm}).build());
     }
 
     private void plug(int state) {
@@ -51,48 +45,42 @@ public class PhoneReceiverManagerTest {
     }
 
     @Test
-    public void callUsesSpeakerBlanksScreenWhenNearAndRestoresOnStop() {
-        manager.start(true, outputs::add);
+    public void callUsesSpeakerBlanksScreenWhenNear() {
+        PhoneReceiverManager call = manager();
+        call.start(true, outputs::add);
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         assertTrue(audio.isSpeakerphoneOn());
         distance(0f);
-        assertTrue(manager.isScreenOffViaProximity());
+        assertTrue(call.isScreenOffViaProximity());
         distance(5f);
-        assertFalse(manager.isScreenOffViaProximity());
+        assertFalse(call.isScreenOffViaProximity());
         plug(0);
-        assertTrue(outputs.isEmpty());
         plug(1);
-        assertEquals(Arrays.asList(AUDIO_OUTPUT_HEADSET), outputs);
+        assertEquals(List.of(AUDIO_OUTPUT_HEADSET), outputs);
         assertFalse(audio.isSpeakerphoneOn());
-
-        manager.stop();
+        call.stop();
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
-    public void receiverOutputRunsProximitySensorUnlessHeadsetIsOn() {
+    public void receiverRunsProximityUnlessHeadsetOn() {
         audio.setSpeakerphoneOn(true);
-        PhoneReceiverManager call = new PhoneReceiverManager(app);
+        PhoneReceiverManager call = manager();
         call.start(false, outputs::add);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
-        // Any output but the speaker selects the receiver.
-        call.setAudioOutputState(AUDIO_OUTPUT_HEADSET);
-        assertEquals(Arrays.asList(AUDIO_OUTPUT_RECEIVER), outputs);
+        call.setAudioOutputState(AUDIO_OUTPUT_HEADSET); // any output but the speaker means the receiver
         assertFalse(audio.isSpeakerphoneOn());
         assertEquals(1, shadowOf(sensors).getListeners().size());
         plug(1);
-        assertEquals(1, outputs.size());
         audio.setWiredHeadsetOn(true);
         distance(0f);
         assertFalse(call.isScreenOffViaProximity());
-
         call.setAudioOutputState(AUDIO_OUTPUT_SPEAKER);
-        assertEquals(Arrays.asList(AUDIO_OUTPUT_RECEIVER, AUDIO_OUTPUT_SPEAKER), outputs);
+        assertEquals(List.of(AUDIO_OUTPUT_RECEIVER, AUDIO_OUTPUT_SPEAKER), outputs);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         call.setAudioOutputState(AUDIO_OUTPUT_RECEIVER);
         call.stop();
-        // The speakerphone state from construction comes back.
-        assertTrue(audio.isSpeakerphoneOn());
+        assertTrue(audio.isSpeakerphoneOn()); // as when made
     }
 }

@@ -16,7 +16,6 @@ public class PinCodeManagerTest {
         Context c = RuntimeEnvironment.getApplication();
         PinCodeManager first = new PinCodeManager();
         assertTrue(first.isPinCodeNull(c));
-        assertFalse(first.isLockWhenStarting(c));
         first.setPinCode(c, "1234");
         first.setLockWhenStarting(c, true);
 

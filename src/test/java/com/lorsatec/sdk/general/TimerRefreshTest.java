@@ -33,7 +33,7 @@ public class TimerRefreshTest {
     }
 
     @Test
-    public void secondStartIsIgnoredAndNegativeSpanMeansOneSecond() {
+    public void secondStartIgnoredNegativeSpanIsOneSecond() {
         timer.startTimer(-5);
         assertEquals(1, after(999));
         timer.startTimer(10);

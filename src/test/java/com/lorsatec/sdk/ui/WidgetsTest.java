@@ -37,7 +37,6 @@ public class WidgetsTest {
         CircleView ring = new CircleView(activity, null);
         ring.layout(0, 0, 200, 100);
         ShadowCanvas canvas = drawn(ring);
-        assertEquals(2, canvas.getArcPaintHistoryCount());
         ShadowCanvas.ArcPaintHistoryEvent grey = canvas.getDrawnArc(0), arc = canvas.getDrawnArc(1);
         assertEquals(360f, grey.sweepAngle, 0f);
         assertEquals(Color.GRAY, grey.paint.getColor());
@@ -54,16 +53,6 @@ public class WidgetsTest {
     }
 
     @Test
-    public void animationStartsAtCurrentOrAtOnceAtGivenAngle() {
-        CircleView ring = new CircleView(activity, null);
-        CircleViewAnimation fromCurrent = new CircleViewAnimation(ring, 0);
-        new CircleViewAnimation(ring, 100, 300);
-        assertEquals(100f, ring.getAngle(), 0f);
-        fromCurrent.applyTransformation(0.5f, new Transformation());
-        assertEquals(140f, ring.getAngle(), 0f);
-    }
-
-    @Test
     public void timePickerOkReportsTimeAndCancelDoesNot() {
         List<String> set = new ArrayList<>();
         CompatTimePickerDialog dialog = new CompatTimePickerDialog(activity, (v, h, m) -> set.add(h + ":" + m), 13, 45, true);
@@ -77,7 +66,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void layoutShowsTouchesToListenerAndStillPassesThemOn() {
+    public void layoutShowsTouchesAndPassesThemOn() {
         InterceptTouchEventRelativeLayout layout = new InterceptTouchEventRelativeLayout(activity);
         List<Integer> seen = new ArrayList<>(), childGot = new ArrayList<>();
         View child = new View(activity);

@@ -17,15 +17,18 @@ public class AutoLoginHelpersTest {
     @Test
     public void liveViewReadsAutoLoginAndSettingsCancelIt() {
         Context c = RuntimeEnvironment.getApplication();
-        AutoLoginPreferenceHelper.setAutoLogin(c, "DID-1", true, "admin!");
+        AutoLoginPreferenceHelper.setAutoLogin(c, "DID-1", true, "pw");
+        AutoLoginPreferenceHelper.setAutoLogin(c, "DID-2", true, "other");
+        // One file per DID, the password in Base64
+        assertEquals("cHc=\n", c.getSharedPreferences("AUTO_LOGIN_REFERENCE_FILE_DID-1", 0).getString("AdminPassword", ""));
         LiveViewHelper live = new LiveViewHelper(c, new P2PDev());
         assertTrue(live.getFlagAutoLoginStatus(c, "DID-1"));
-        assertEquals("admin!", live.getAdminPassword(c, "DID-1"));
-
-        SettingAdvancedHelper settings = new SettingAdvancedHelper();
-        assertTrue(settings.getFlagAutoLoginStatus(c, "DID-1"));
-        settings.cancelAutoLogin(c, "DID-1");
-        assertFalse(live.getFlagAutoLoginStatus(c, "DID-1"));
+        assertEquals("pw", live.getAdminPassword(c, "DID-1"));
+        new SettingAdvancedHelper().cancelAutoLogin(c, "DID-1");
+        assertFalse(new SettingAdvancedHelper().getFlagAutoLoginStatus(c, "DID-1"));
         assertNull(live.getAdminPassword(c, "DID-1"));
+        assertEquals("other", live.getAdminPassword(c, "DID-2"));
+        AutoLoginPreferenceHelper.setAutoLogin(c, "DID-2", true, null);
+        assertNull(live.getAdminPassword(c, "DID-2"));
     }
 }

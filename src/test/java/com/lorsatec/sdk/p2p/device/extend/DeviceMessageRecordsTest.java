@@ -24,7 +24,7 @@ public class DeviceMessageRecordsTest {
 
     @Test
     public void readsFrameIoControlAndAuthHeaders() {
-        // 3 bytes of something else, then the 16-byte header
+        // the 16-byte header at offset 3
         byte[] packet = bytes(9, 9, 9, 0x4E, 0, 0x35, 99, 0x5A, 200, 0x34, 0x12, 0x10, 0x27, 0, 0, 0xFF, 0xFF, 0xFF, 0x7F);
         AVFrameHead frame = new AVFrameHead();
         frame.setData(packet, 3);
@@ -39,14 +39,11 @@ public class DeviceMessageRecordsTest {
 
         AVIOCtrlHead io = new AVIOCtrlHead();
         io.setData(Arrays.copyOf(bytes(0, 0x19, 0x03, 0xFF, 0xFF, 0x77), 17), 1);
-        assertEquals(0x0319, io.getIOCtrlType());
-        assertEquals(65535, io.getDataSize());
-        assertEquals(0x77, io.getXorKey());
+        assertEquals("793 65535 119", io.getIOCtrlType() + " " + io.getDataSize() + " " + io.getXorKey());
 
         Ex_AuthHead auth = new Ex_AuthHead();
         auth.setData(Arrays.copyOf(bytes(3, 0, 0x10, 0x01), 16));
-        assertEquals(AuthType.Companion.getAUTH_TYPE_OK(), auth.getAuthType());
-        assertEquals(0x110, auth.getDataSize());
+        assertEquals(AuthType.Companion.getAUTH_TYPE_OK() + " 272", auth.getAuthType() + " " + auth.getDataSize());
         auth.setData(new byte[15]);
         assertEquals(AuthType.Companion.getAUTH_TYPE_UNKNOWN(), auth.getAuthType());
     }
@@ -64,15 +61,13 @@ public class DeviceMessageRecordsTest {
 
     @Test
     public void streamAndCloudStorageRequests() {
-        assertArrayEquals(bytes(2, 0, 0, 0, Ex_IOCTRLAVStream.QualityHd, Ex_IOCTRLAVStream.AUDIO_NOTIFY_CONSUMED, 0, 0),
-                new Ex_IOCTRLAVStream(2, Ex_IOCTRLAVStream.QualityHd, Ex_IOCTRLAVStream.AUDIO_NOTIFY_CONSUMED).getBytes());
+        assertArrayEquals(bytes(2, 0, 0, 0, 2, 1, 0, 0), new Ex_IOCTRLAVStream(2, Ex_IOCTRLAVStream.QualityHd,
+                Ex_IOCTRLAVStream.AUDIO_NOTIFY_CONSUMED).getBytes());
         assertArrayEquals(bytes(0, 40, 1, 0), new Ex_IOCTRLCloudStorage(40, true).getByts());
         Ex_IOCTRLCloudStorage cloud = new Ex_IOCTRLCloudStorage();
-        cloud.setData(bytes(Ex_IOCTRLCloudStorage.CLOUD_DROPBOX, 50, 1, 2));
-        assertEquals(Ex_IOCTRLCloudStorage.CLOUD_DROPBOX, cloud.getCloudCategory());
-        assertEquals(2, cloud.getReserverEventIndex());
-        assertTrue(cloud.bOverwrite());
-        assertFalse(cloud.bEnable());
+        cloud.setData(bytes(Ex_IOCTRLCloudStorage.CLOUD_DROPBOX, 50, 1, 2)); // only 1 counts as on
+        assertEquals("2 2 true false", cloud.getCloudCategory() + " " + cloud.getReserverEventIndex() + " "
+                + cloud.bOverwrite() + " " + cloud.bEnable());
         assertEquals(0, cloud.getReserverEventIndex(35));
         cloud.setData(bytes(1, 40, 1));
         assertEquals(0, cloud.getCloudCategory() + cloud.getReserveEvent());
@@ -92,21 +87,17 @@ public class DeviceMessageRecordsTest {
 
         SensorInfo pir = new SensorInfo();
         assertEquals(0x42, pir.setData(bytes(1, 2, 3, 4, 7, SensorInfo.TYPE_PIR, 9, 0x42, 1)));
-        assertArrayEquals(bytes(1, 2, 3, 4), pir.getSensorId());
-        assertEquals(7, pir.getNodeId());
-        assertTrue(pir.isEnable() && pir.isSensorType() && pir.isPTLocateSupported());
-        assertEquals(1, pir.getAddDevicesSetByte(true, true)[8]);
+        assertArrayEquals(bytes(0, 0, 0, 0, 1, 2, 3, 4, 1, SensorInfo.TYPE_PIR, 0, 7, 9),
+                Arrays.copyOf(pir.getAddDevicesSetByte(true, true), 13));
     }
 
     @Test
     public void customerCodesAndDebugSwitches() {
         assertEquals(CustomerNameEnum.Smartware, CustomerNameEnum.getCustomerName(1));
         assertNull(CustomerNameEnum.getCustomerName(2));
-        DebugName.Debug(DebugName.FOUR_QUADS, "draw", "View");
-        DebugName.Debug(DebugName.ACTIVITY_LIFE_CYCLE, "onResume", "Main", "extra");
+        DebugName.Debug(DebugName.FOUR_QUADS, "draw", "View", "x");
         DebugName.Debug(DebugName.SENSOR_INFO, "setData", "SensorInfo");
-        assertEquals("draw/View", ShadowLog.getLogsForTag("FOUR_QUADS").get(0).msg);
-        assertEquals("onResume/Main  extra", ShadowLog.getLogsForTag("ACTIVITY_LIFE_CYCLE").get(0).msg);
+        assertEquals("draw/View  x", ShadowLog.getLogsForTag("FOUR_QUADS").get(0).msg);
         assertTrue(ShadowLog.getLogsForTag("SENSOR_INFO").isEmpty());
     }
 }

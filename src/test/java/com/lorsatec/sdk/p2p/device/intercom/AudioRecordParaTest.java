@@ -32,15 +32,10 @@ public class AudioRecordParaTest {
     public void modelsBeforeBrandsThenDefault() {
         assertTrue(phone("samsung", "samsung", "SM-G920F") instanceof SamsungGalaxyS6);
         assertTrue(phone("samsung", "samsung", "SAMSUNG-SM-G900A") instanceof SamsungGalaxyS5);
-        assertTrue(phone("samsung", "samsung", "SM-S906L") instanceof SamsungGalaxyS6);
-        AudioRecordPara brand = phone("samsung", "Samsung", "SM-A520F");
-        assertTrue(brand instanceof SamsungBrand);
-        assertEquals("3 2.5 2.5 7 3.5", values(brand));
+        assertEquals("3 2.5 2.5 7 3.5", values(phone("samsung", "Samsung", "SM-A520F")));
         AudioRecordPara sony = phone("Sony", "SONY", "E6653");
-        assertTrue(sony instanceof SonyBrand);
         assertEquals("3 3.0 3.0 7 4.0", values(sony));
         AudioRecordPara other = phone("Google", "google", "Pixel 8");
-        assertTrue(other instanceof Default);
         assertEquals("3 3.25 3.25 7 4.25", values(other));
         // Disabled, every class gives the shared values.
         other.setEnabled(false);

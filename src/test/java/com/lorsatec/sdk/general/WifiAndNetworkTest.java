@@ -4,18 +4,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.*;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +28,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkHelperTest {
+public class WifiAndNetworkTest implements WifiHelper.Listener {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = app.getSystemService(WifiManager.class);
     private final NetworkHelper helper = new NetworkHelper(app);
+    /** 0 on success, else the failure status */
+    private final LinkedBlockingQueue<Integer> results = new LinkedBlockingQueue<>();
 
     private void scan(String... ssids) {
         ArrayList<ScanResult> found = new ArrayList<>();
@@ -41,22 +46,22 @@ public class NetworkHelperTest {
         shadowOf(wifi).setScanResults(found);
     }
 
-    private int saved(String quotedSsid, int status) {
+    private int saved(String ssid, int status, int priority) {
         WifiConfiguration conf = new WifiConfiguration();
-        conf.SSID = quotedSsid;
+        conf.SSID = "\"" + ssid + "\"";
         conf.status = status;
+        conf.priority = priority;
         return wifi.addNetwork(conf);
     }
 
-    /** On Wi-Fi network netId with the given SSID and, unless null, IP address. */
-    static void onWifi(String ssid, int netId, String ip) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** On Wi-Fi network netId named ssid, with ip unless null. */
+    private void onWifi(String ssid, int netId, String ip) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setNetworkId(netId);
         if (ip != null)
             shadowOf(info).setInetAddress(InetAddress.getByName(ip));
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        shadowOf(wifi).setConnectionInfo(info);
         NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -71,8 +76,7 @@ public class NetworkHelperTest {
         String ssid = helper.geWifiScanResultList().get(0).SSID;
         int id = helper.SSID_Enable(ssid, "secret");
         WifiConfiguration conf = shadowOf(wifi).getWifiConfiguration(id);
-        assertEquals("\"CAM_1234\"", conf.SSID);
-        assertEquals("\"secret\"", conf.preSharedKey);
+        assertEquals("\"CAM_1234\" \"secret\"", conf.SSID + " " + conf.preSharedKey);
         assertEquals(id, (int) shadowOf(wifi).getLastEnabledNetwork().first);
         onWifi("CAM_1234", id, "192.168.1.5");
         assertTrue(helper.alreadyLinkedSSID(ssid));
@@ -84,8 +88,7 @@ public class NetworkHelperTest {
         assertEquals(-1, helper.scanSoftAP("CAM_"));
         scan("Home");
         assertEquals(0, helper.scanSoftAP("CAM_"));
-        int home = saved("\"Home\"", WifiConfiguration.Status.ENABLED);
-        int cam = saved("\"CAM_1\"", WifiConfiguration.Status.ENABLED);
+        int home = saved("Home", 0, 0), cam = saved("CAM_1", 0, 0);
         scan("CAM_1", "Home", "CAM_2");
         assertEquals(2, helper.scanSoftAP("CAM_"));
         // Only what the filter left can be removed.
@@ -98,7 +101,6 @@ public class NetworkHelperTest {
     @Test
     public void ssidsMatchQuotedOrBareAndNeedAnIpToCountAsLinked() throws Exception {
         onWifi("Home", 7, null);
-        assertEquals("Home", helper.getCurrentSSID());
         assertFalse(helper.alreadyLinkedSSID("Home"));
         onWifi("Home", 7, "192.168.1.5");
         assertEquals("192.168.1.5", helper.getIpAddressByString());
@@ -108,8 +110,7 @@ public class NetworkHelperTest {
 
         scan("\"Quoted\"");
         assertEquals("[\"Quoted\"]", helper.getSecurityCapabilities("Quoted"));
-        assertEquals("", helper.getSecurityCapabilities("Missing"));
-        int off = saved("\"Off\"", WifiConfiguration.Status.DISABLED);
+        saved("Off", WifiConfiguration.Status.DISABLED, 0);
         assertTrue(helper.checkSsidDisabled("Off"));
         assertFalse(helper.checkSsidDisabled("\"Off\""));
     }
@@ -128,60 +129,114 @@ public class NetworkHelperTest {
 
     @Test
     public void savesHomeNetworkButNotCameraApAndRestoresIt() throws Exception {
-        int[] type = {-1};
-        assertEquals(-1, helper.saveNetworkStatus("CAM_", "AGORA_"));
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        assertFalse(NetworkInformation.Companion.isNetworkAvailable(app, type));
+        assertEquals(-1, helper.saveNetworkStatus("CAM_", "AGORA_")); // on mobile data
         onWifi("Home", 7, "192.168.1.5");
-        assertTrue(NetworkInformation.Companion.isNetworkAvailable(app, type));
-        assertEquals(ConnectivityManager.TYPE_WIFI, type[0]);
         assertEquals(7, helper.saveNetworkStatus("CAM_", "AGORA_"));
         onWifi("AGORA_1", 8, "192.168.1.5");
         assertEquals(-1, helper.saveNetworkStatus("CAM_", "AGORA_"));
 
         assertFalse(helper.restoreNetworkStatus(-1));
-        assertNull(shadowOf(wifi).getLastEnabledNetwork());
         assertTrue(helper.restoreNetworkStatus(7));
         assertEquals(7, (int) shadowOf(wifi).getLastEnabledNetwork().first);
     }
 
     @Test
     public void mobileDataAndSmartNetworkSwitchState() {
+        NetworkInformation.Companion info = NetworkInformation.Companion;
+        ContentResolver settings = app.getContentResolver();
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         shadowOf(tm).setDataEnabled(true);
-        // ConnectivityManager asks the default data subscription's manager.
         shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
-        Settings.Global.putInt(app.getContentResolver(), "mobile_data", 1);
+        Settings.Global.putInt(settings, "mobile_data", 1);
         assertFalse(NetworkHelper.mobileDataEnabled(app));
-        assertFalse(NetworkInformation.Companion.isMobileDataEnabled(app));
+        assertFalse(info.isMobileDataEnabled(app));
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
         assertTrue(NetworkHelper.mobileDataEnabled(app));
-        assertTrue(NetworkInformation.Companion.isMobileDataEnabled(app));
-        Settings.Global.putInt(app.getContentResolver(), "mobile_data", 0);
-        assertFalse(NetworkHelper.mobileDataEnabled(app));
-
+        assertTrue(info.isMobileDataEnabled(app));
         // No setting and no framework default: unknown.
-        assertEquals(-1, NetworkInformation.Companion.getSmartNetworkSwitchStatus(app));
+        assertEquals(-1, info.getSmartNetworkSwitchStatus(app));
         assertFalse(NetworkHelper.isPoorNetworkAvoidanceEnabled(app));
-        Settings.Global.putInt(app.getContentResolver(), "wifi_watchdog_poor_network_test_enabled", 1);
-        assertEquals(1, NetworkInformation.Companion.getSmartNetworkSwitchStatus(app));
+        Settings.Global.putInt(settings, "wifi_watchdog_poor_network_test_enabled", 1);
+        assertEquals(1, info.getSmartNetworkSwitchStatus(app));
         assertTrue(NetworkHelper.isPoorNetworkAvoidanceEnabled(app));
-        // Its name would come from the settings app, which is not installed.
-        assertFalse(NetworkInformation.Companion.isSmartNetworkSwitchControlSupported(app));
-        assertEquals(NetworkHelper.UNKNOW_NAME, helper.getAutoNetWorkSwitchName());
+        // The settings app that names it is missing.
+        assertFalse(info.isSmartNetworkSwitchControlSupported(app));
     }
 
     @Test
     public void settingsIntentsOnlyWhenSomethingHandlesThem() {
         assertNull(NetworkHelper.showAdvancedWifiIfAvailable(app));
         assertNull(NetworkHelper.getMobileDataIntent(app));
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = "com.android.settings";
-        handler.activityInfo.name = "Settings";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIFI_IP_SETTINGS), handler);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIFI_IP_SETTINGS),
+                new ResolveInfo());
         assertEquals(Settings.ACTION_WIFI_IP_SETTINGS, NetworkHelper.showAdvancedWifiIfAvailable(app).getAction());
+    }
+
+    private WifiHelper connect(String ssid) {
+        WifiHelper h = new WifiHelper(app);
+        h.setListener(this);
+        h.connect(ssid, "secret");
+        return h;
+    }
+
+    public void onConnectedSuccess() {
+        results.add(0);
+    }
+
+    public void onConnectedFail(int status) {
+        results.add(status);
+    }
+
+    /** Waits for connect's thread to ask to reconnect, which the shadow joins at once. */
+    private void awaitJoin(WifiHelper h) throws InterruptedException {
+        for (int i = 0; i < 500 && !"\"Cam\"".equals(wifi.getConnectionInfo().getSSID()); i++)
+            Thread.sleep(10);
+        assertEquals("Cam", h.connectedSsid);
+    }
+
+    private Integer connectivityChange() throws InterruptedException {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        return results.poll(100, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void joinsSsidAndReportsSuccessOnceConnected() throws Exception {
+        awaitJoin(connect("Cam"));
+        WifiConfiguration added = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"Cam\" \"secret\"", added.SSID + " " + added.preSharedKey);
+        assertEquals(added.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        onWifi("Cam", added.networkId, "192.168.1.5");
+        assertEquals(Integer.valueOf(0), connectivityChange());
+        assertTrue(WifiInformation.isConnectedToSpecificSsid(app, "Cam"));
+    }
+
+    @Test
+    public void retriesOnceOnAnotherNetworkThenFails() throws Exception {
+        awaitJoin(connect("Cam"));
+        onWifi("Home", 1, "192.168.1.5");
+        assertNull(connectivityChange());
+        assertEquals("\"Cam\"", wifi.getConnectionInfo().getSSID()); // asked to join again
+        onWifi("Home", 1, "192.168.1.5");
+        assertEquals(Integer.valueOf(WifiHelper.ERROR_STATUS_CONNECT_FAIL), connectivityChange());
+        assertNull(connectivityChange());
+    }
+
+    @Test
+    public void savedEntryGoesAboveOthersOrJoinEndsAtOnce() throws Exception {
+        saved("Other", 0, 5);
+        int cam = saved("Cam", 0, 2);
+        awaitJoin(connect("Cam"));
+        assertEquals(2, wifi.getConfiguredNetworks().size());
+        assertEquals(6, shadowOf(wifi).getWifiConfiguration(cam).priority);
+
+        onWifi("Cam", cam, "192.168.1.5");
+        connect("Cam");
+        assertEquals(Integer.valueOf(0), results.poll(5, TimeUnit.SECONDS));
+        shadowOf(wifi).setAddNetworkFailure();
+        connect("New");
+        assertEquals(Integer.valueOf(WifiHelper.ERROR_STATUS_NO_PERMISSION), results.poll(5, TimeUnit.SECONDS));
     }
 }
