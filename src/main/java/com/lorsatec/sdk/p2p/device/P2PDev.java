@@ -58,8 +58,9 @@ public class P2PDev {
     private static final int IOTYPE_DEVINFO_REQ = 83;
     private static final int IOTYPE_DEVINFO_RESP = 84;
     // Recording download: request 7, answered with 8 (ThreadDownload's progress type). Byte 0 is
-    // the command: 17 start, Record's DOWNLOAD_CANCEL (19) cancel; the answer to 17 echoes it
-    // with the recording's size at 8-11 (21 when the camera has no such recording).
+    // the command: 17 start (the recording's time in ms at 8-15), Record's DOWNLOAD_CANCEL (19)
+    // cancel; the answer to 17 echoes it with the recording's size at 8-11 (21 when the camera
+    // has no such recording).
     private static final int IOTYPE_RECORD_REQ = 7;
     private static final int IOTYPE_RECORD_RESP = 8;
     private static final int RECORD_DOWNLOAD_START = 17;
