@@ -2,10 +2,8 @@
 // on 127.0.0.1 by the JDK's own server, as P2PDev names them: <root>/<model>/version.txt (first
 // line: the newest version), <root>/<model>/<version>.bin (the image) and <version>.md5 (its MD5
 // in hex first). Whatever is not there, such as an unknown model, is a 404. writeFirmware makes
-// those files, as the tests and the start command do.
+// those files, as the tests do.
 // API: new FirmwareServer(root); int port = start(); P2PDev.setFirmwareServerUrl(url()); stop();
-// From a shell: java standin.FirmwareServer ROOT [port] [MODEL:VERSION ...]
-//   writes a 16 KB image for each MODEL:VERSION, prints "url http://127.0.0.1:N", runs until killed.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,7 +17,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.Random;
 
 public class FirmwareServer {
@@ -31,11 +28,7 @@ public class FirmwareServer {
     }
 
     public int start() throws IOException {
-        return start(0);
-    }
-
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
         return server.getAddress().getPort();
@@ -82,23 +75,5 @@ public class FirmwareServer {
         Files.write(new File(folder, version + ".md5").toPath(), (md5 + "  " + bin.getName() + "\n").getBytes());
         Files.write(new File(folder, "version.txt").toPath(), (version + "\n").getBytes());
         return bin;
-    }
-
-    public static void main(String[] args) throws Exception {
-        File root = new File(args[0]);
-        int first = 1, port = 0;
-        if (args.length > 1 && args[1].matches("\\d+")) {
-            port = Integer.parseInt(args[1]);
-            first = 2;
-        }
-        for (String model : Arrays.copyOfRange(args, first, args.length)) {
-            String[] f = model.split(":");
-            writeFirmware(root, f[0], f[1], 16 * 1024);
-        }
-        FirmwareServer server = new FirmwareServer(root);
-        server.start(port);
-        System.out.println("url " + server.url());
-        System.out.flush();
-        Thread.currentThread().join();
     }
 }

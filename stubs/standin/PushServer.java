@@ -1,7 +1,7 @@
 // Stand-in for the push server that ServerUtilities talks to at <server>/apns.php. It sends no
 // pushes: it registers client tokens (cmd=reg_client) and maps camera DIDs with their names to a
 // token (cmd=reg_mapping), answering as ServerUtilities parses, and keeps all of it in memory
-// while it runs. Serves on 127.0.0.1 only. Run alone: java standin.PushServer [port]
+// while it runs. Serves on 127.0.0.1 only.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,11 +30,7 @@ public class PushServer {
 
     /** Starts on an ephemeral port of 127.0.0.1 and returns the port. */
     public int start() throws IOException {
-        return start(0);
-    }
-
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/apns.php", this::handle);
         server.start();
         return server.getAddress().getPort();
@@ -113,11 +109,5 @@ public class PushServer {
             }
         }
         return query;
-    }
-
-    public static void main(String[] args) throws IOException {
-        PushServer pushServer = new PushServer();
-        pushServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Push server stand-in at " + pushServer.url());
     }
 }

@@ -8,12 +8,9 @@
 //   cam.model = 3; cam.maxVideoMode = "720p"; cam.name = "Door";  // optional, before or after start
 //   cam.recording = file;                 // the recording it streams (recordingStopsAt: cut short)
 //   cam.wakeUpPattern = "p"; cam.asleep = true;   // starts asleep, wakes on its pattern
-//   int port = server.start();            // ephemeral port on 127.0.0.1 (start(port) for a fixed one)
+//   int port = server.start();            // ephemeral port on 127.0.0.1
 //   P2PDev.setServerAddress("127.0.0.1", port);
 //   server.stop();
-// From a shell: java standin.StubCamera [port] DID:viewPwd:adminPwd:model:firmware[:option...] ...
-//   options model=N, recording=FILE, asleep=PATTERN; prints "port N" once it listens, runs until
-//   killed.
 //
 // Wire (as P2PDev frames it): one channel byte (0 login, 1 IO control, 2 AV, 3 wake-up), a 16-byte
 // head, the payload. Login and wake-up heads: type and size, 16-bit little-endian at 0 and 2.
@@ -72,7 +69,6 @@ public class StubCamera {
         public volatile String maxVideoMode = "1080p";
         public volatile boolean securityDisable = true;
         public volatile boolean emailSnapshot = true;
-        public volatile int sdTotalMB = 0, sdFreeMB = 0;
         /** Set a pattern and asleep = true to start it asleep: it answers nothing until woken. */
         public volatile String wakeUpPattern = null;
         public volatile boolean asleep = false;
@@ -288,7 +284,6 @@ public class StubCamera {
             b.putInt(32, versionInt(firmware)).putInt(36, model);
             put(info, 40, maxVideoMode, 8);
             info[48] = (byte) ((securityDisable ? 1 : 0) | (emailSnapshot ? 2 : 0));
-            b.putInt(52, sdTotalMB).putInt(56, sdFreeMB);
             return info;
         }
 
@@ -344,11 +339,7 @@ public class StubCamera {
     }
 
     public int start() throws IOException {
-        return start(0);
-    }
-
-    public int start(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
@@ -465,30 +456,5 @@ public class StubCamera {
         int value = 0;
         for (String part : version.split("\\.")) value = (value << 8) | (Integer.parseInt(part.trim()) & 255);
         return value;
-    }
-
-    public static void main(String[] args) throws Exception {
-        StubCamera server = new StubCamera();
-        int first = 0, port = 0;
-        if (args.length > 0 && args[0].matches("\\d+")) {
-            port = Integer.parseInt(args[0]);
-            first = 1;
-        }
-        for (int i = first; i < args.length; i++) {
-            String[] f = args[i].split(":");
-            Camera camera = server.addCamera(f[0], f[1], f[2], f[3], f[4]);
-            for (int j = 5; j < f.length; j++) {
-                String[] option = f[j].split("=", 2);
-                if (option[0].equals("model")) camera.model = Integer.parseInt(option[1]);
-                else if (option[0].equals("recording")) camera.recording = new File(option[1]);
-                else if (option[0].equals("asleep")) {
-                    camera.wakeUpPattern = option[1];
-                    camera.asleep = true;
-                }
-            }
-        }
-        System.out.println("port " + server.start(port));
-        System.out.flush();
-        Thread.currentThread().join();
     }
 }

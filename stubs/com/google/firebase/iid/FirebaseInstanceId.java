@@ -19,6 +19,6 @@ public class FirebaseInstanceId {
     }
 
     public g<a_2> d() {
-        return new g<>(new a_2(token), null);
+        return new g<>(new a_2(token));
     }
 }

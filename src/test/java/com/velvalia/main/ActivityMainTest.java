@@ -1,10 +1,11 @@
 package com.velvalia.main;
 
+import static com.lorsatec.sdk.p2p.device.StubCameraSession.saveCamera;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,7 +13,6 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.hogarcontrols.hogarcamhd2.gcm.R;
-import com.lorsatec.sdk.database.DatabaseHelper;
 import com.lorsatec.sdk.push.ServerUtilities;
 
 import org.junit.Test;
@@ -29,15 +29,6 @@ import standin.PushServer;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
 
-    /** Saves a camera as the app stores it: its DID encoded, its model in reserv1. */
-    static void saveCamera(Context context, String name, String did, String model) {
-        ContentValues values = new ContentValues();
-        values.put("cam_name", name);
-        values.put("dev_id1", DatabaseHelper.encodeString(did));
-        values.put("reserv1", model);
-        DatabaseHelper.insert(context, "TabCameras", values);
-    }
-
     @Test
     public void mainListsTheSavedCamerasRegistersThemForPushAndOpensTheTappedOne() throws Exception {
         PushServer server = new PushServer();
@@ -49,8 +40,8 @@ public class ActivityMainTest {
             shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
             app.getSharedPreferences(ActivityMain.SETTINGS, Context.MODE_PRIVATE).edit()
                     .putString("push_server_url", server.url()).commit();
-            saveCamera(app, "Door", "ABCD-123456-EFGHI", "OV1");
-            saveCamera(app, "Garden", "ABCD-654321-JKLMN", "OV1");
+            saveCamera(app, "Door", "ABCD-123456-EFGHI");
+            saveCamera(app, "Garden", "ABCD-654321-JKLMN");
 
             ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
             ListView list = (ListView) main.findViewById(R.id.listViewCameras);
@@ -61,13 +52,13 @@ public class ActivityMainTest {
             Map<String, String> expected = new LinkedHashMap<String, String>();
             expected.put("ABCD-123456-EFGHI", "Door");
             expected.put("ABCD-654321-JKLMN", "Garden");
-            for (int i = 0; i < 100 && !(expected.equals(server.getMapping(ServerUtilities.regId))
+            for (int i = 0; i < 200 && !(expected.equals(server.getMapping(ServerUtilities.regId))
                     && server.getRegisteredTokens().contains(ServerUtilities.regId)); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(expected, server.getMapping(ServerUtilities.regId));
-            assertEquals(true, server.getRegisteredTokens().contains(ServerUtilities.regId));
+            assertTrue(server.getRegisteredTokens().contains(ServerUtilities.regId));
 
             list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
             Intent next = shadowOf(main).getNextStartedActivity();

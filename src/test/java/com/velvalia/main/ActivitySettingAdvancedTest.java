@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.hogarcontrols.hogarcamhd2.gcm.R;
 import com.lorsatec.sdk.activity.helper.SettingAdvancedHelper;
+import com.lorsatec.sdk.p2p.device.LanSearchManager;
 import com.lorsatec.sdk.p2p.device.LanTestNet;
 import com.lorsatec.sdk.p2p.device.StubCameraSession;
 
@@ -29,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.locks.LockSupport;
 
 import standin.FirmwareServer;
 
@@ -45,6 +49,7 @@ public class ActivitySettingAdvancedTest extends StubCameraSession {
 
     @Before
     public void serveFirmware() throws Exception {
+        LanSearchManager.GROUP_IP = "127.0.0.1"; // a search without LanTestNet stays on loopback
         FirmwareServer.writeFirmware(folder.getRoot(), "CGSN-HD", "1.0.0.4", 5000);
         firmwareServer = new FirmwareServer(folder.getRoot());
         firmwareServer.start();
@@ -67,16 +72,20 @@ public class ActivitySettingAdvancedTest extends StubCameraSession {
     }
 
     /**
-     * Opens the stand-in camera's screen and waits for its image. The download's result is checked
-     * on the main looper, held back until OTAManager's MD5 fetch, which races it, is in.
+     * Opens the stand-in camera's screen and waits for its image. OTAManager's MD5 fetch races the
+     * image's download, whose result it needs: once it has started, the downloads wait for it.
      */
     private void openDownloaded() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            for (int i = 0; i < 500 && logged("startDownload") && !logged("GetImageFile onPreExecute imageMD5"); i++)
+                LockSupport.parkNanos(20_000_000);
+            task.run();
+        }).start());
         savedDevice(DID, VIEW_PWD);
         open(DID);
         for (int i = 0; i < 500 && activity.firmwareData == null; i++) {
             Thread.sleep(20);
-            if (!logged("startDownload") || logged("GetImageFile onPreExecute imageMD5"))
-                idle();
+            idle();
         }
         assertNotNull(activity.firmwareData);
         device = activity.device;
@@ -91,11 +100,14 @@ public class ActivitySettingAdvancedTest extends StubCameraSession {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks upgrade and lets its LAN search (850 ms) end. */
+    /** Clicks upgrade and waits for the dialog that its LAN search (850 ms) opens. */
     private void click() throws Exception {
+        MessageDialog shown = activity.messageDialog;
         button.performClick();
-        Thread.sleep(1500);
-        idle();
+        for (int i = 0; i < 500 && activity.messageDialog == shown; i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     /** Presses the dialog's OK; its dismissal reaches the listener through the main looper. */
@@ -117,7 +129,7 @@ public class ActivitySettingAdvancedTest extends StubCameraSession {
 
     @Test
     public void upgradeButtonWithoutFirmwareDataToastsAndWithTheNewestDoesNothing() {
-        ActivityMainTest.saveCamera(context, "Door", "ABCD-123456-EFGHI", "OV1");
+        saveCamera(context, "Door", "ABCD-123456-EFGHI");
         open("ABCD-123456-EFGHI");
         ActivitySettingAdvanced$21 upgrade = (ActivitySettingAdvanced$21) shadowOf(button).getOnClickListener();
 
@@ -171,7 +183,9 @@ public class ActivitySettingAdvancedTest extends StubCameraSession {
             click();
             MessageDialog warning = activity.messageDialog;
             assertTrue(text(warning.findViewById(R.id.textViewMessage)).startsWith(activity.getString(R.string.upgradeInHomeWarning)));
-            click(); // while it is open: no second search or dialog
+            button.performClick(); // while it is open: no second search or dialog
+            Thread.sleep(1500);
+            idle();
             assertEquals(1, ShadowDialog.getShownDialogs().size());
 
             ok(warning);

@@ -1,15 +1,14 @@
 // Stand-in for the push token service's task, under the shortened name that PushServerRegistration
 // imports: a(c) adds a completion listener, b() says whether it succeeded, d() gives the result
-// and e() the failure. It is complete when made, so a listener is called as soon as it is added.
+// and e() the failure. It is complete when made and never fails, so a listener is called as soon
+// as it is added.
 package com.google.android.gms.f;
 
 public class g<T> {
     private final T result;
-    private final Exception exception;
 
-    public g(T result, Exception exception) {
+    public g(T result) {
         this.result = result;
-        this.exception = exception;
     }
 
     public g<T> a(c<T> listener) {
@@ -18,7 +17,7 @@ public class g<T> {
     }
 
     public boolean b() {
-        return exception == null;
+        return true;
     }
 
     public T d() {
@@ -26,6 +25,6 @@ public class g<T> {
     }
 
     public Exception e() {
-        return exception;
+        return null;
     }
 }

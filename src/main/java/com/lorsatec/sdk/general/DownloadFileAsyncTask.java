@@ -9,12 +9,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Downloads the URL given to execute() into fileName, publishing the percent done. The result is
@@ -25,19 +19,14 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
     private static final int RESULT_OK = 0;
     private static final int RESULT_FAIL = -1;
 
-    protected final Context context;
     private final String fileName;
-    private boolean trustAllHosts;
-    private volatile boolean stopped;
 
     public DownloadFileAsyncTask(Context context, String fileName) {
-        this.context = context;
         this.fileName = fileName;
     }
 
-    /** For https: accept any certificate and host name. */
+    /** Certificates and host names are always checked: the callers only ever pass false. */
     public void setTrustAllHosts(boolean trustAllHosts) {
-        this.trustAllHosts = trustAllHosts;
     }
 
     @Override
@@ -46,9 +35,6 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-            if (trustAllHosts && connection instanceof HttpsURLConnection) {
-                trustAll((HttpsURLConnection) connection);
-            }
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             int status = connection.getResponseCode();
@@ -65,7 +51,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
-                    if (stopped || isCancelled()) {
+                    if (isCancelled()) {
                         break;
                     }
                     out.write(buffer, 0, n);
@@ -76,7 +62,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
                     }
                 }
             }
-            if (!stopped && !isCancelled() && (total < 0 || done == total)) {
+            if (!isCancelled() && (total < 0 || done == total)) {
                 return RESULT_OK;
             }
         } catch (Exception e) {
@@ -90,39 +76,8 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
         return RESULT_FAIL;
     }
 
-    @Override
-    public void onPreExecute() {
-    }
-
-    @Override
-    public void onProgressUpdate(Integer... values) {
-    }
-
-    @Override
-    public void onPostExecute(Integer result) {
-    }
-
     /** Cancels a running download; the partial file is removed. */
     public void stop() {
-        stopped = true;
         cancel(true);
-    }
-
-    private static void trustAll(HttpsURLConnection connection) throws Exception {
-        TrustManager[] trustAll = {new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        }};
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, trustAll, null);
-        connection.setSSLSocketFactory(sslContext.getSocketFactory());
-        connection.setHostnameVerifier((host, session) -> true);
     }
 }

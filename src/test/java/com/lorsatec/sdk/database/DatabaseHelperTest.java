@@ -1,5 +1,6 @@
 package com.lorsatec.sdk.database;
 
+import static com.lorsatec.sdk.p2p.device.StubCameraSession.saveCamera;
 import static org.junit.Assert.*;
 
 import android.content.ContentValues;
@@ -17,16 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseHelperTest {
     private final Context c = RuntimeEnvironment.getApplication();
 
-    /** Saves a camera, its DID encoded, with more column/value pairs. */
-    private int save(String name, String did, Object... more) {
-        ContentValues v = new ContentValues();
-        v.put("cam_name", name);
-        v.put("dev_id1", DatabaseHelper.encodeString(did));
-        for (int i = 0; i < more.length; i += 2)
-            v.putObject((String) more[i], more[i + 1]);
-        return (int) DatabaseHelper.insert(c, "TabCameras", v);
-    }
-
     private static String rows(Cursor cur) {
         StringBuilder sb = new StringBuilder();
         while (cur.moveToNext())
@@ -40,7 +31,7 @@ public class DatabaseHelperTest {
     public void savesFindsAndDeletesByEncodedDid() {
         assertEquals("=IUQ", DatabaseHelper.encodeString("AB"));
         String did = "ABCD-123456-XYZ";
-        int id = save("Door", did, "view_pwd", DatabaseHelper.encodeString("pw"));
+        int id = saveCamera(c, "Door", did, "view_pwd", DatabaseHelper.encodeString("pw"));
         assertTrue(DatabaseHelper.isDID_ExistInDatabase(c, did));
         assertFalse(DatabaseHelper.isDID_ExistInDatabase(c, "ABCD-000000-XYZ"));
         ContentValues v = new ContentValues();
@@ -63,9 +54,9 @@ public class DatabaseHelperTest {
 
     @Test
     public void swapMovesOnlyTheTenCopiedColumns() {
-        int a = save("A", "DID-A", "view_pwd", "pa", "snapshot", new byte[] {1}, "system_type_num", 3,
+        int a = saveCamera(c, "A", "DID-A", "view_pwd", "pa", "snapshot", new byte[] {1}, "system_type_num", 3,
                 "intercom_amp", 1.5f, "talking_volume_switch", 0, "door_chime_unlock_index", 4, "dev_id", "xa");
-        int b = save("B", "DID-B", "view_pwd", "pb", "snapshot", new byte[] {2}, "system_type_num", 7,
+        int b = saveCamera(c, "B", "DID-B", "view_pwd", "pb", "snapshot", new byte[] {2}, "system_type_num", 7,
                 "intercom_amp", 2.5f, "talking_volume_switch", 1, "door_chime_unlock_index", 6, "dev_id", "xb");
         DatabaseHelper.swap(c, a, b);
         DatabaseHelper db = new DatabaseHelper(c);
@@ -115,11 +106,12 @@ public class DatabaseHelperTest {
 
     @Test
     public void perDidQueriesTakeFirstRowElseDefaults() {
-        save("First", "DID-1", "wakeup_pattern", "p1", "intercom_amp", 1.5f, "talking_volume_switch", 0,
+        saveCamera(c, "First", "DID-1", "wakeup_pattern", "p1", "intercom_amp", 1.5f, "talking_volume_switch", 0,
                 "door_chime_unlock_index", 3);
-        save("Second", "DID-1", "intercom_amp", 3.5f);
-        save("Nulls", "DID-2", "intercom_amp", null, "talking_volume_switch", null, "door_chime_unlock_index", null);
-        save("Defaults", "DID-3");
+        saveCamera(c, "Second", "DID-1", "intercom_amp", 3.5f);
+        saveCamera(c, "Nulls", "DID-2", "intercom_amp", null, "talking_volume_switch", null,
+                "door_chime_unlock_index", null);
+        saveCamera(c, "Defaults", "DID-3");
         DatabaseHelper db = new DatabaseHelper(c);
         assertEquals("First", db.querySystemName("DID-1"));
         assertEquals("p1", db.queryWakeupPattern("DID-1"));

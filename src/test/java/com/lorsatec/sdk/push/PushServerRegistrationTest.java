@@ -1,12 +1,11 @@
 package com.lorsatec.sdk.push;
 
+import static com.lorsatec.sdk.p2p.device.StubCameraSession.saveCamera;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.content.Context;
 
 import com.lorsatec.sdk.activity.helper.MainHelper;
-import com.lorsatec.sdk.database.DatabaseHelper;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -41,17 +40,10 @@ public class PushServerRegistrationTest {
         server.stop();
     }
 
-    private void saveCamera(String name, String did) {
-        ContentValues values = new ContentValues();
-        values.put("cam_name", name);
-        values.put("dev_id1", DatabaseHelper.encodeString(did));
-        DatabaseHelper.insert(context, "TabCameras", values);
-    }
-
     @Test
     public void registersAndMapsSavedCamerasOncePerDayUntilTheListChanges() {
-        saveCamera("Front door", "ABCD-123456-ABCDE");
-        saveCamera("Garden", "WXYZ-654321-WXYZA");
+        saveCamera(context, "Front door", "ABCD-123456-ABCDE");
+        saveCamera(context, "Garden", "WXYZ-654321-WXYZA");
 
         new MainHelper(context).regGCM(server.url());
         String token = ServerUtilities.regId;
@@ -67,7 +59,7 @@ public class PushServerRegistrationTest {
         assertEquals(2, server.getRequestCount());
 
         // A new camera list is mapped again, without a new client registration.
-        saveCamera("Garage", "EFGH-111111-EFGHI");
+        saveCamera(context, "Garage", "EFGH-111111-EFGHI");
         new MainHelper(context).regGCM(server.url());
         assertEquals(3, server.getRequestCount());
         mapped.put("EFGH-111111-EFGHI", "Garage");

@@ -107,9 +107,6 @@ public class P2PDev {
     private final Object mFirmwareLock = new Object();
     private int mFirmwareFrameAck = -1;
 
-    public P2PDev() {
-    }
-
     /**
      * Points every session at the camera server (the stand-in camera on this machine).
      */

@@ -1,5 +1,6 @@
 package com.lorsatec.sdk.p2p.device;
 
+import com.lorsatec.sdk.general.ByteArrayConvert;
 import com.lorsatec.sdk.general.Packet;
 
 /**
@@ -21,22 +22,15 @@ public class P2PParam {
     void setData(byte[] data) {
         if (data == null || data.length < LENGTH)
             return;
-        modelName = text(data, 0, 16);
+        modelName = ByteArrayConvert.Companion.toString(data, 0, 16);
         firmwareVersion = Packet.byteArrayToInt_Little(data, 32);
         model = Packet.byteArrayToInt_Little(data, 36);
-        maxVideoMode = text(data, 40, 8);
+        maxVideoMode = ByteArrayConvert.Companion.toString(data, 40, 8);
         flags = data[48] & 255;
     }
 
     void setFirmwareVersion(int version) {
         firmwareVersion = version;
-    }
-
-    static String text(byte[] data, int start, int length) {
-        int end = start;
-        while (end < start + length && data[end] != 0)
-            end++;
-        return new String(data, start, end - start);
     }
 
     public int getModel() {

@@ -46,13 +46,18 @@ public abstract class StubCameraSession implements IRecvIOCtrlListener, IAVListe
         server.stop();
     }
 
-    protected P2PDev savedDevice(String did, String viewPwd) {
+    /** Saves a camera as the app does, its DID encoded, with more column/value pairs; its row id. */
+    public static int saveCamera(Context context, String name, String did, Object... more) {
         ContentValues values = new ContentValues();
-        values.put("cam_name", "Door");
+        values.put("cam_name", name);
         values.put("dev_id1", DatabaseHelper.encodeString(did));
-        values.put("view_pwd", DatabaseHelper.encodeString(viewPwd));
-        values.put("reserv1", "CGSN-HD");
-        DatabaseHelper.insert(context, "TabCameras", values);
+        for (int i = 0; i < more.length; i += 2)
+            values.putObject((String) more[i], more[i + 1]);
+        return (int) DatabaseHelper.insert(context, "TabCameras", values);
+    }
+
+    protected P2PDev savedDevice(String did, String viewPwd) {
+        saveCamera(context, "Door", did, "view_pwd", DatabaseHelper.encodeString(viewPwd), "reserv1", "CGSN-HD");
         device = new MainHelper(context).getLastDeviceFromDatabase(did);
         device.regAVListener(this);
         device.regRecvIOCtrlListener(this);

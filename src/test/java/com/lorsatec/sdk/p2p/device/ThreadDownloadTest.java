@@ -31,6 +31,7 @@ public class ThreadDownloadTest extends StubCameraSession {
     public void giveRecording() throws Exception {
         new Random(7).nextBytes(recording);
         File file = File.createTempFile("recording", ".mp4");
+        file.deleteOnExit();
         Files.write(file.toPath(), recording);
         camera.recording = file;
     }
@@ -50,9 +51,9 @@ public class ThreadDownloadTest extends StubCameraSession {
         return codes;
     }
 
-    /** Waits for the downloads the camera's answer started to end. */
-    private static void awaitDownloads() throws InterruptedException {
-        Thread.sleep(200);
+    /** Waits for the camera's answer (17), which starts the download, then for the download to end. */
+    private void awaitDownloads() throws InterruptedException {
+        assertEquals(17, await(8)[0]);
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (thread instanceof ThreadDownload)
                 thread.join(5000);
@@ -66,32 +67,35 @@ public class ThreadDownloadTest extends StubCameraSession {
         assertEquals(5001, nextState());
         assertEquals(5002, nextState());
 
-        device.startDownload(TIME);
+        // Cut short by the camera: no file, and 21. This first, as a whole download's own stop
+        // request may come late enough to stop the next one.
+        camera.recordingStopsAt = 9000;
+        device.startDownload(TIME + 1000);
         List<Integer> codes = downloadMessages();
+        assertEquals(21, (int) codes.get(codes.size() - 1));
+        assertFalse(saved("record", TIME + 1000, ".mp4").exists());
+        assertFalse(saved("record", TIME + 1000, ".tmp").exists());
+
+        camera.recordingStopsAt = Long.MAX_VALUE;
+        device.startDownload(TIME);
+        codes = downloadMessages();
         assertEquals(17, (int) codes.get(0));
         assertEquals(18, (int) codes.get(codes.size() - 2));
         assertEquals(20, (int) codes.get(codes.size() - 1));
         assertArrayEquals(recording, Files.readAllBytes(saved("record", TIME, ".mp4").toPath()));
-
-        // Cut short by the camera: no file, and 21.
-        camera.recordingStopsAt = 9000;
-        device.startDownload(TIME + 1000);
-        codes = downloadMessages();
-        assertEquals(21, (int) codes.get(codes.size() - 1));
-        assertFalse(saved("record", TIME + 1000, ".mp4").exists());
-        assertFalse(saved("record", TIME + 1000, ".tmp").exists());
     }
 
     @Test
     public void otherRecordingIsKeptOnlyWhenTheCameraMarkedItsEnd() throws Exception {
-        connected().startDownload(TIME);
-        awaitDownloads();
-        assertArrayEquals(recording, Files.readAllBytes(saved("record/HD-000123", TIME, ".avi").toPath()));
-
-        camera.recordingStopsAt = 9000;
-        device.startDownload(TIME + 1000);
+        camera.recordingStopsAt = 9000; // first, as above
+        connected().startDownload(TIME + 1000);
         awaitDownloads();
         assertFalse(saved("record/HD-000123", TIME + 1000, ".avi").exists());
         assertFalse(saved("record/HD-000123", TIME + 1000, ".tmp").exists());
+
+        camera.recordingStopsAt = Long.MAX_VALUE;
+        device.startDownload(TIME);
+        awaitDownloads();
+        assertArrayEquals(recording, Files.readAllBytes(saved("record/HD-000123", TIME, ".avi").toPath()));
     }
 }

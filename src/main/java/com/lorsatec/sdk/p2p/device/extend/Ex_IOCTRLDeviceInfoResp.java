@@ -1,5 +1,6 @@
 package com.lorsatec.sdk.p2p.device.extend;
 
+import com.lorsatec.sdk.general.ByteArrayConvert;
 import com.lorsatec.sdk.general.Packet;
 
 /**
@@ -15,10 +16,7 @@ public class Ex_IOCTRLDeviceInfoResp {
     public Ex_IOCTRLDeviceInfoResp(byte[] data) {
         if (data == null || data.length < LENGTH)
             return;
-        int end = 0;
-        while (end < 16 && data[end] != 0)
-            end++;
-        model = new String(data, 0, end);
+        model = ByteArrayConvert.Companion.toString(data, 0, 16);
         total = Packet.byteArrayToInt_Little(data, 52);
     }
 

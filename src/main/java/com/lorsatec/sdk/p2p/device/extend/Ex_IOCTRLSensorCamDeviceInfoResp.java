@@ -1,5 +1,6 @@
 package com.lorsatec.sdk.p2p.device.extend;
 
+import com.lorsatec.sdk.general.ByteArrayConvert;
 import com.lorsatec.sdk.general.Packet;
 
 /**
@@ -26,10 +27,7 @@ public class Ex_IOCTRLSensorCamDeviceInfoResp {
     public Ex_IOCTRLSensorCamDeviceInfoResp(byte[] data) {
         if (data == null || data.length < LENGTH)
             return;
-        int end = 0;
-        while (end < 16 && data[end] != 0)
-            end++;
-        deviceType = new String(data, 0, end);
+        deviceType = ByteArrayConvert.Companion.toString(data, 0, 16);
         total = Packet.byteArrayToInt_Little(data, 16);
         free = Packet.byteArrayToInt_Little(data, 20);
         batteryMode = data[24] & 255;

@@ -1,5 +1,7 @@
 package com.lorsatec.sdk.p2p.device.extend;
 
+import com.lorsatec.sdk.general.ByteArrayConvert;
+
 /**
  * One camera found by a LAN search: its device id as received and the IP address it answered from.
  */
@@ -14,8 +16,6 @@ public class SearchLAN_Result {
 
     /** The device id as text, without the NUL bytes that pad it. */
     public String getDevId() {
-        int len = 0;
-        while (len < devId.length && devId[len] != 0) len++;
-        return new String(devId, 0, len);
+        return ByteArrayConvert.Companion.toString(devId, 0, devId.length);
     }
 }

@@ -2,7 +2,9 @@ package com.lorsatec.sdk.p2p.device.extend;
 
 import static org.junit.Assert.*;
 
+import com.lorsatec.sdk.general.Packet;
 import com.lorsatec.sdk.p2p.device.auth.AuthType;
+import com.lorsatec.sdk.p2p.device.io.DeviceInfo;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -99,5 +101,20 @@ public class DeviceMessageRecordsTest {
         DebugName.Debug(DebugName.SENSOR_INFO, "setData", "SensorInfo");
         assertEquals("draw/View  x", ShadowLog.getLogsForTag("FOUR_QUADS").get(0).msg);
         assertTrue(ShadowLog.getLogsForTag("SENSOR_INFO").isEmpty());
+    }
+
+    /** DeviceInfo from a sensor camera's answer, and from a short one. */
+    @Test
+    public void readsSensorCameraAnswer() {
+        byte[] data = new byte[Ex_IOCTRLSensorCamDeviceInfoResp.LENGTH];
+        System.arraycopy("OV-CAM".getBytes(), 0, data, 0, 6);
+        System.arraycopy(Packet.intToByteArray_Little(32000), 0, data, 16, 4);
+        System.arraycopy(bytes(0x00, 0x1A, 0x2B, 0x3C, 0x4D, 0xEF), 0, data, 38, 6);
+        DeviceInfo info = new DeviceInfo(new Ex_IOCTRLSensorCamDeviceInfoResp(data));
+        assertEquals("OV-CAM 32000 00:1a:2b:3c:4d:ef",
+                info.getDeviceModel() + " " + info.getTotalSDCardCapacity() + " " + info.getLowerMac());
+
+        DeviceInfo empty = new DeviceInfo(new Ex_IOCTRLSensorCamDeviceInfoResp(new byte[8]));
+        assertEquals(" 0", empty.getDeviceModel() + " " + empty.getTotalSDCardCapacity());
     }
 }
