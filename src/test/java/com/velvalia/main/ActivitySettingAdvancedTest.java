@@ -29,11 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.locks.LockSupport;
 
 import standin.FirmwareServer;
 
@@ -72,15 +69,9 @@ public class ActivitySettingAdvancedTest extends StubCameraSession {
     }
 
     /**
-     * Opens the stand-in camera's screen and waits for its image. OTAManager's MD5 fetch races the
-     * image's download, whose result it needs: once it has started, the downloads wait for it.
+     * Opens the stand-in camera's screen and waits for its image.
      */
     private void openDownloaded() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
-            for (int i = 0; i < 500 && logged("startDownload") && !logged("GetImageFile onPreExecute imageMD5"); i++)
-                LockSupport.parkNanos(20_000_000);
-            task.run();
-        }).start());
         savedDevice(DID, VIEW_PWD);
         open(DID);
         for (int i = 0; i < 500 && activity.firmwareData == null; i++) {
@@ -90,10 +81,6 @@ public class ActivitySettingAdvancedTest extends StubCameraSession {
         assertNotNull(activity.firmwareData);
         device = activity.device;
         device.regRecvIOCtrlListener(this);
-    }
-
-    private static boolean logged(String start) {
-        return ShadowLog.getLogsForTag("hsc").stream().anyMatch(log -> log.msg.startsWith(start));
     }
 
     private static void idle() {

@@ -361,6 +361,7 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
         private final String fileName;
         String md5FileUrl;
         String imageMD5;
+        Thread md5Thread;
 
         public GetImageFileAsyncTask(Context context, final String fileName, String md5File) {
             super(context, fileName);
@@ -372,7 +373,7 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            new Thread(new Runnable() {
+            md5Thread = new Thread(new Runnable() {
                 @Override
                 public final void run() {
                     HttpClient client = new DefaultHttpClient();
@@ -394,7 +395,8 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
                     }
 
                 }
-            }).start();
+            });
+            md5Thread.start();
         }
 
         @Override
@@ -408,6 +410,11 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
             super.onPostExecute(result);
             Log.v("hsc", "GetImageFile onPostExecute result = " + result.intValue());
             if (result.intValue() == 0) {
+                // The MD5 is fetched beside the image: wait for it before checking.
+                try {
+                    md5Thread.join();
+                } catch (InterruptedException e) {
+                }
                 boolean result2 = VerifyMD5.checkMD5(this.imageMD5, new File(fileName));
                 if (result2) {
                     returnResult(RESULT_SUCCESSFUL);

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,16 +71,6 @@ public class OTAManagerTest extends StubCameraSession {
         return null;
     }
 
-    /** Downloads the image, letting OTAManager's MD5 fetch, which races the image, come first. */
-    private Object download(OTAManager ota) throws InterruptedException {
-        ota.startDownload(onOTA);
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && ShadowLog.getLogsForTag("hsc").stream()
-                .noneMatch(log -> log.msg.startsWith("GetImageFile onPreExecute imageMD5")))
-            Thread.sleep(20);
-        return result();
-    }
-
     /** Asks the camera for what it runs now. */
     private void refresh() throws InterruptedException {
         new SettingAdvancedHelper(device).getDeviceInfoFromRemoteSite();
@@ -116,7 +105,8 @@ public class OTAManagerTest extends StubCameraSession {
         OTAManager ota = new OTAManager(context, connected());
         ota.checkServer(onCheck);
         assertEquals("1 1.0.0.4", result());
-        assertEquals(OTAManager.FAIL_DOWNLOAD_IMAGE, download(ota));
+        ota.startDownload(onOTA);
+        assertEquals(OTAManager.FAIL_DOWNLOAD_IMAGE, result());
     }
 
     @Test
@@ -137,7 +127,8 @@ public class OTAManagerTest extends StubCameraSession {
         OTAManager ota = new OTAManager(context, device);
         ota.checkServer(onCheck);
         assertEquals("1 1.0.0.4", result());
-        assertEquals(OTAManager.RESULT_SUCCESSFUL, download(ota));
+        ota.startDownload(onOTA);
+        assertEquals(OTAManager.RESULT_SUCCESSFUL, result());
         assertEquals(100, (int) progress.get(progress.size() - 1));
         ota.checkLocal(onCheck);
         assertEquals("1 ", result());
