@@ -3,7 +3,6 @@ package com.velvalia.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import com.hogarcontrols.hogarcamhd2.gcm.R;
 import com.lorsatec.sdk.database.DatabaseHelper;
+import com.lorsatec.sdk.p2p.device.StubCameraSession;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,16 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import standin.FirmwareServer;
 import standin.PushServer;
+import standin.StubCamera;
 
 /**
- * The start: Robolectric is the app's host here. Starts the push server stand-in, runs the
- * launcher activity, grants its permission request as a user would, lets the splash time run out
- * and prints what the splash and the main screen show. Not a test: `mvn -B -q test-compile
- * exec:exec@start` runs it.
+ * The start: Robolectric is the app's host here. Starts the stand-ins (two cameras, the push and
+ * the firmware server), runs the launcher activity, grants its permission request as a user
+ * would, lets the splash time run out, prints what the splash and the main screen show, then taps
+ * the first camera and prints what its advanced settings show. Not a test: `mvn -B -q
+ * test-compile exec:exec@start` runs it.
  */
 public class AppStart {
     public static void main(String[] args) {
@@ -48,13 +53,22 @@ public class AppStart {
         public void run() throws Exception {
             PushServer pushServer = new PushServer();
             pushServer.start();
+            StubCamera cameras = new StubCamera();
+            cameras.addCamera("CGSN-000001-ABCDE", "view1234", "admin99", "CGSN-HD", "1.0.0.3");
+            cameras.addCamera("CGSN-000002-FGHIJ", "view5678", "admin99", "CGSN-HD", "1.0.0.4");
+            File firmware = Files.createTempDirectory("firmware").toFile();
+            FirmwareServer.writeFirmware(firmware, "CGSN-HD", "1.0.0.4", 1 << 20);
+            FirmwareServer firmwareServer = new FirmwareServer(firmware);
+            firmwareServer.start();
             try {
                 Application app = RuntimeEnvironment.getApplication();
                 app.getSharedPreferences(ActivityMain.SETTINGS, Context.MODE_PRIVATE).edit()
-                        .putString("push_server_url", pushServer.url()).commit();
+                        .putString("push_server_url", pushServer.url())
+                        .putString("camera_port", "" + cameras.start())
+                        .putString("firmware_server_url", firmwareServer.url()).commit();
                 // The cameras a user saved on an earlier run.
-                saveCamera(app, "Front door", "CODE-000001-ABCDE");
-                saveCamera(app, "Garden", "CODE-000002-FGHIJ");
+                saveCamera(app, "Front door", "CGSN-000001-ABCDE", "view1234");
+                saveCamera(app, "Garden", "CGSN-000002-FGHIJ", "view5678");
 
                 ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
                 TextView version = (TextView) splash.findViewById(R.id.textViewVersion);
@@ -85,8 +99,23 @@ public class AppStart {
                 for (String token : pushServer.getRegisteredTokens()) {
                     System.out.println("Push server: phone registered, cameras mapped " + pushServer.getMapping(token));
                 }
+
+                list.performItemClick(null, 0, 0);
+                ActivitySettingAdvanced settings = Robolectric.buildActivity(ActivitySettingAdvanced.class,
+                        shadowOf(main).getNextStartedActivity()).setup().get();
+                // The screen logs in to the camera and fetches the firmware that the server offers.
+                for (int i = 0; i < 200 && settings.firmwareData == null; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                TextView status = (TextView) settings.findViewById(R.id.textViewStatus);
+                System.out.println("Advanced settings of " + list.getAdapter().getItem(0) + ": "
+                        + (settings.firmwareData == null ? "no firmware data" : settings.getFirmwareTips())
+                        + (status.length() > 0 ? " (" + status.getText() + ")" : ""));
             } finally {
                 pushServer.stop();
+                cameras.stop();
+                firmwareServer.stop();
             }
         }
 
@@ -99,11 +128,9 @@ public class AppStart {
             return false;
         }
 
-        private static void saveCamera(Context context, String name, String did) {
-            ContentValues values = new ContentValues();
-            values.put("cam_name", name);
-            values.put("dev_id1", DatabaseHelper.encodeString(did));
-            DatabaseHelper.insert(context, "TabCameras", values);
+        private static void saveCamera(Context context, String name, String did, String viewPwd) {
+            StubCameraSession.saveCamera(context, name, did, "view_pwd", DatabaseHelper.encodeString(viewPwd),
+                    "reserv1", "CGSN-HD");
         }
     }
 }
