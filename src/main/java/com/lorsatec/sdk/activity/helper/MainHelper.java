@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.util.Log;
 
 import com.lorsatec.sdk.database.DatabaseHelper;
@@ -133,7 +132,7 @@ public class MainHelper implements IAVListener, IRecvIOCtrlListener
      */
     public void reportBug(Context context)
     {
-        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/stack.trace");
+        File file = context.getFileStreamPath("stack.trace");
         if (!file.exists())
         {
             return;
