@@ -6,12 +6,10 @@ package com.lorsatec.sdk.database;
 public class Base64 {
 
     public static String base64Encode(byte[] data) {
-        return java.util.Base64.getEncoder().encodeToString(data);
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
     }
 
     public static byte[] base64Decode(byte[] data, int offset, int length) {
-        byte[] part = new byte[length];
-        System.arraycopy(data, offset, part, 0, length);
-        return java.util.Base64.getDecoder().decode(part);
+        return android.util.Base64.decode(data, offset, length, android.util.Base64.NO_WRAP);
     }
 }

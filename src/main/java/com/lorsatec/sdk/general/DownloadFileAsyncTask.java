@@ -41,7 +41,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, Integer> {
             if (status != HttpURLConnection.HTTP_OK) {
                 return status;
             }
-            long total = connection.getContentLengthLong();
+            long total = connection.getContentLength();
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
