@@ -122,6 +122,13 @@ public class ActivitySplash extends Activity implements EasyPermissions.Permissi
     }
 
     @Override
+    protected void onDestroy() {
+        // A splash destroyed without finishing, as on rotation, leaves its runnables to the new one.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {

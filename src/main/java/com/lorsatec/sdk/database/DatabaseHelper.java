@@ -65,6 +65,10 @@ public class DatabaseHelper {
             	db.beginTransaction();
             	// each case falls through so every later column is added as well
             	switch (oldVersion){
+            	// Versions below 4 are taken to have version 4's columns and get all of its additions.
+            	case 1: 
+            	case 2: 
+            	case 3: 
             	case 4: 
             		db.execSQL("ALTER TABLE TabCameras" + " ADD COLUMN system_type_num INTEGER");
             	case 5: 
@@ -75,12 +79,11 @@ public class DatabaseHelper {
             		db.execSQL("ALTER TABLE TabCameras" + " ADD COLUMN talking_volume_switch NUMERIC DEFAULT 1");
             	case 8: 
             		db.execSQL("ALTER TABLE TabCameras" + " ADD COLUMN door_chime_unlock_index NUMERIC DEFAULT -1");
-            		// Every upgrade from 4 through 8 falls through to here. The transaction
+            		// Every upgrade from 1 through 8 falls through to here. The transaction
             		// commits only after all of its ALTERs have run.
             		bNeedToUpdate = true;
             		break;
-            	// From versions other than 4 to 8, no column is added and the tables keep their
-            	// old shape.
+            	// From any other version no column is added and the tables keep their old shape.
             	default:
             		break;
             	}
@@ -157,8 +160,8 @@ public class DatabaseHelper {
 		try  
 	    {    
 			tmpDb = new Helper(c).getWritableDatabase();
-			// Only the ten columns copied by getAllContentValues move. talking_volume_switch,
-			// door_chime_unlock_index, dev_id and reserv2 to reserv4 stay with their _id.
+			// Only the columns copied by getAllContentValues move. dev_id and reserv2 to reserv4
+			// stay with their _id.
 			tmpDb.update("TabCameras", getAllContentValues(c, id2), " _id = ?", new String[]{String.valueOf(id1)});
 			tmpDb.update("TabCameras", values1, " _id = ?", new String[]{String.valueOf(id2)});  
 	    }    
@@ -172,9 +175,9 @@ public class DatabaseHelper {
 	}
 
 	/**
-	 * The indexes follow loadAll's projection: 0 _id, 1 cam_name, 2 dev_id1, and so on up to 10
-	 * intercom_amp. An unknown id yields empty values. An error is printed and whatever was
-	 * gathered so far is returned.
+	 * The indexes follow loadAll's projection: 0 _id, 1 cam_name, 2 dev_id1, and so on up to 12
+	 * door_chime_unlock_index. An unknown id yields empty values. An error is printed and whatever
+	 * was gathered so far is returned.
 	 */
 	private static ContentValues getAllContentValues(Context c, int id)
 	{
@@ -196,6 +199,8 @@ public class DatabaseHelper {
 		            values.put("system_type_num",  cursor.getInt(8));
 		            values.put("wakeup_pattern",  cursor.getString(9));
 		            values.put("intercom_amp",  cursor.getFloat(10));
+		            values.put("talking_volume_switch",  cursor.getString(11));
+		            values.put("door_chime_unlock_index",  cursor.getString(12));
 	        	}
             }
             cursor.close();
@@ -412,10 +417,13 @@ public class DatabaseHelper {
 					"_id ASC"
 					);
 			String string = null;
-			if ( cursor.moveToFirst() ) {
-				string =new String( cursor.getString(0) );
+			try {
+				if ( cursor.moveToFirst() ) {
+					string =new String( cursor.getString(0) );
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 			return string;
 		}
 		catch(Exception ex)    
@@ -508,6 +516,8 @@ public class DatabaseHelper {
 				break;
 			}
 		}
+        camCur.close();
+        database.close();
     	return rtn;    	
     }
 

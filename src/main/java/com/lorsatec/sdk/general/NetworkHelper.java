@@ -84,6 +84,9 @@ public class NetworkHelper {
 		// completed scan rather than this one.
 		mWifiManager.startScan();
 		mWifiScanResultList = mWifiManager.getScanResults();
+		// A null result is kept as an empty list, for removeSsidFromSavedList.
+		if (mWifiScanResultList == null)
+			mWifiScanResultList = new ArrayList<ScanResult>();
 		// A null or empty result gives -1. A non-empty result with no SSID matching the prefix
 		// gives 0.
 		if (mWifiScanResultList == null || mWifiScanResultList.size() <= 0)

@@ -213,6 +213,8 @@ public final class PhoneReceiverManager {
         if (this.proximitySensor != null) this.sensorManager.unregisterListener(
                 this.proximitySensorEventListener,
                 this.proximitySensor);
+        // No far reading will come now, so a screen blanked by a near one is turned back on.
+        this.setScreenOn();
 
     }
 

@@ -93,7 +93,7 @@ public class TimerRefresh implements Runnable
 		Calendar calendar = Calendar.getInstance();
 		
 		String strTime = calendar.get(Calendar.YEAR) + "-"	//日期:年
-				+ calendar.get(Calendar.MONTH) + "-"			//日期:月
+				+ (calendar.get(Calendar.MONTH) + 1) + "-"		//日期:月
 				+ calendar.get(Calendar.DAY_OF_MONTH) + " "		//日期:天
 				+ calendar.get(Calendar.HOUR_OF_DAY) + ":"		//时间:时
 				+ calendar.get(Calendar.MINUTE) + ":"			//时间:分

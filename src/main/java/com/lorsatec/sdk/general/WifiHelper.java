@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.List;
@@ -20,6 +22,7 @@ public class WifiHelper {
     public static final int ERROR_STATUS_NO_PERMISSION = -1;
     public static final int ERROR_STATUS_CONNECT_FAIL = -2;
     public static final int DEFAULT_RETRY_CONUT = 1;
+    static final int CONNECT_TIMEOUT_MS = 30000;
 
     private static Object lockObkect = new Object();
 
@@ -32,6 +35,18 @@ public class WifiHelper {
     WifiManager wifiManager;
 
     Listener wifiHelperListener = null;
+
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    /** Ends a connect that has not reached the SSID within CONNECT_TIMEOUT_MS. */
+    private final Runnable connectTimeout = new Runnable() {
+        @Override
+        public void run() {
+            unregisterReceiver();
+            connectedNetId = -1;
+            connectedSsid = null;
+            onConnectedFail(ERROR_STATUS_CONNECT_FAIL);
+        }
+    };
 
     public interface Listener {
         void onConnectedSuccess();
@@ -115,16 +130,17 @@ public class WifiHelper {
                         return;
                     }
                 }
-                // Registered before disconnecting so the connectivity change that follows is
-                // observed.
+                // Set before the receiver can see a change. Registered before disconnecting so
+                // the connectivity change that follows is observed.
+                connectedSsid = ssid;
+                connectedNetId = netId;
                 registerReceiver();
+                timeoutHandler.postDelayed(connectTimeout, CONNECT_TIMEOUT_MS);
                 wifiManager.disconnect();
                 if (wifiManager.setWifiEnabled(true)) {
                     wifiManager.enableNetwork(netId, true);
                     wifiManager.saveConfiguration();
                 }
-                connectedSsid = ssid;
-                connectedNetId = netId;
 
                 // Called even when enabling Wi-Fi failed.
                 wifiManager.reconnect();
@@ -135,9 +151,14 @@ public class WifiHelper {
     }
 
     /**
-     * Works when no receiver is registered, since unregisterReceiver swallows the exception.
+     * Works when no receiver is registered, since unregisterReceiver swallows the exception. A
+     * pending connect ends without a callback.
      */
     public void disConnect() {
+        timeoutHandler.removeCallbacks(connectTimeout);
+        synchronized (lockObkect) {
+            isConnecting = false;
+        }
         unregisterReceiver();
         wifiManager.disconnect();
         connectedNetId = -1;
@@ -170,6 +191,7 @@ public class WifiHelper {
     }
 
     private void onConnectedSuccess() {
+        timeoutHandler.removeCallbacks(connectTimeout);
         synchronized (lockObkect) {
             isConnecting = false;
         }
@@ -179,6 +201,7 @@ public class WifiHelper {
     }
 
     private void onConnectedFail(int status) {
+        timeoutHandler.removeCallbacks(connectTimeout);
         synchronized (lockObkect) {
             isConnecting = false;
         }
@@ -250,7 +273,8 @@ public class WifiHelper {
         @Override
         public void onReceive(Context c, Intent intent) {
             String action = intent.getAction();
-            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+            // The sticky broadcast given at registration tells of the network before the join.
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action) && !isInitialStickyBroadcast()) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) c.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectivityManager != null) {
                     NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();

@@ -45,7 +45,7 @@ public class DeviceUniqueID extends Application {
     /**
      * IMEI is preferred over the Wi-Fi MAC. The id and its type are written in one edit, so a
      * stored type means an id was stored with it. Returns false only when neither value is
-     * available.
+     * available; an unreadable MAC ("") counts as none.
      */
     private boolean saveUniqueID() {
 
@@ -68,7 +68,7 @@ public class DeviceUniqueID extends Application {
         if(IMEI != null) {
             mActivity.getSharedPreferences(NAME_APP_PREFERENCE, MODE_PRIVATE).edit().putString(KEY_UNIQUE_ID, IMEI).putString(KEY_UNIQUE_ID_TYPE, VALUE_UNIQUE_TYPE_IMEI).apply();
             return true;
-        } else if (WiFiMacAddress != null) {
+        } else if (WiFiMacAddress != null && WiFiMacAddress.length() > 0) {
             mActivity.getSharedPreferences(NAME_APP_PREFERENCE, MODE_PRIVATE).edit().putString(KEY_UNIQUE_ID, WiFiMacAddress).putString(KEY_UNIQUE_ID_TYPE, VALUE_UNIQUE_TYPE_MAC).apply();
             return true;
         }
@@ -116,10 +116,13 @@ public class DeviceUniqueID extends Application {
             int wifiState =intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
             switch(wifiState) {
                 case WifiManager.WIFI_STATE_ENABLED:
-                    // Only the enabled state retries, and only while nothing has been saved. It
-                    // then falls through to the break, so every other state does nothing.
+                    // Only the enabled state retries, and only while nothing has been saved. Once
+                    // an id is saved the receiver is dropped. It then falls through to the break,
+                    // so every other state does nothing.
                     if(getPreference("key_unique_id_type") == null)
                         saveUniqueID();
+                    if(getPreference("key_unique_id_type") != null)
+                        unregisterReceiver(this);
                 case WifiManager.WIFI_STATE_ENABLING:
                 default:
                     break;

@@ -33,9 +33,10 @@ public class PushServerRegistration {
         String wifiCUID= mDeviceUniqueID.getPreference("key_unique_id");
         String encodeWifiMAC = null;
         try {
-            // UTF-8 is always supported, so the catch is not expected to run. If it did,
-            // encodeWifiMAC would stay null and getRegID would keep its earlier id.
-            encodeWifiMAC = URLEncoder.encode(wifiCUID, "utf-8");
+            // With no id saved yet (waiting for Wi-Fi), encodeWifiMAC stays null and getRegID
+            // keeps its earlier id. UTF-8 is always supported, so the catch is not expected to run.
+            if (wifiCUID != null)
+                encodeWifiMAC = URLEncoder.encode(wifiCUID, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -94,11 +95,10 @@ public class PushServerRegistration {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-
-                    // The cursor and helper are closed only on this branch.
-                    cursor.close();
-                    dbHelp.close();
                 }
+                if (cursor!=null)
+                    cursor.close();
+                dbHelp.close();
                 fcmUtil.registerAllDevice(id.toString(),aliases.toString());
             }
         });

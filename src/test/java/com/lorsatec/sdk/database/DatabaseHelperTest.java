@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +35,9 @@ public class DatabaseHelperTest {
         String did = "ABCD-123456-XYZ";
         int id = saveCamera(c, "Door", did, "view_pwd", DatabaseHelper.encodeString("pw"));
         assertTrue(DatabaseHelper.isDID_ExistInDatabase(c, did));
+        int open = new File("/proc/self/fd").list().length;
         assertFalse(DatabaseHelper.isDID_ExistInDatabase(c, "ABCD-000000-XYZ"));
+        assertEquals("files left open", open, new File("/proc/self/fd").list().length);
         ContentValues v = new ContentValues();
         v.put("cam_name", "Gate");
         assertEquals(1, DatabaseHelper.update(c, "TabCameras", v, id));
@@ -53,21 +57,21 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void swapMovesOnlyTheTenCopiedColumns() {
+    public void swapMovesTheCameraSettingsButNotDevId() {
         int a = saveCamera(c, "A", "DID-A", "view_pwd", "pa", "snapshot", new byte[] {1}, "system_type_num", 3,
                 "intercom_amp", 1.5f, "talking_volume_switch", 0, "door_chime_unlock_index", 4, "dev_id", "xa");
         int b = saveCamera(c, "B", "DID-B", "view_pwd", "pb", "snapshot", new byte[] {2}, "system_type_num", 7,
                 "intercom_amp", 2.5f, "talking_volume_switch", 1, "door_chime_unlock_index", 6, "dev_id", "xb");
         DatabaseHelper.swap(c, a, b);
         DatabaseHelper db = new DatabaseHelper(c);
-        assertEquals("B,pb,02,7,2.5,0,4,xa;A,pa,01,3,1.5,1,6,xb;", rows(db.db.rawQuery("SELECT cam_name, view_pwd,"
+        assertEquals("B,pb,02,7,2.5,1,6,xa;A,pa,01,3,1.5,0,4,xb;", rows(db.db.rawQuery("SELECT cam_name, view_pwd,"
                 + " hex(snapshot), system_type_num, intercom_amp, talking_volume_switch, door_chime_unlock_index,"
                 + " dev_id FROM TabCameras ORDER BY _id", null)));
         db.close();
     }
 
     @Test
-    public void upgradesEachVersionFromFourToEight() {
+    public void upgradesEachVersionFromThreeToEight() {
         String[] added = {"system_type_num INTEGER", "wakeup_pattern VARCHAR", "intercom_amp REAL DEFAULT 2.0",
                 "talking_volume_switch NUMERIC DEFAULT 1"};
         String create = DatabaseHelper.sql_create_tabcamera;
@@ -91,14 +95,9 @@ public class DatabaseHelperTest {
 
             DatabaseHelper db = new DatabaseHelper(c);
             assertEquals("Old", db.querySystemName("DID-OLD"));
-            // Outside 4..8 the upgrade rolls back: old version, old columns.
-            assertEquals(v < 4 ? 3 : 9, db.db.getVersion());
-            Cursor cur = db.db.rawQuery("SELECT * FROM TabCameras", null);
-            assertEquals(v < 4 ? 12 : 17, cur.getColumnCount());
-            cur.close();
-            if (v >= 4)
-                assertEquals("1,1,1;", rows(db.db.rawQuery("SELECT intercom_amp = 2.0, talking_volume_switch = 1,"
-                        + " door_chime_unlock_index = -1 FROM TabCameras", null)));
+            assertEquals(9, db.db.getVersion());
+            assertEquals("1,1,1;", rows(db.db.rawQuery("SELECT intercom_amp = 2.0, talking_volume_switch = 1,"
+                    + " door_chime_unlock_index = -1 FROM TabCameras", null)));
             db.close();
             c.deleteDatabase("CameraDB1");
         }

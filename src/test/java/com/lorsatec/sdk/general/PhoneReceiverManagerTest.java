@@ -58,7 +58,9 @@ public class PhoneReceiverManagerTest {
         plug(1);
         assertEquals(List.of(AUDIO_OUTPUT_HEADSET), outputs);
         assertFalse(audio.isSpeakerphoneOn());
+        distance(0f);
         call.stop();
+        assertFalse(call.isScreenOffViaProximity());
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }

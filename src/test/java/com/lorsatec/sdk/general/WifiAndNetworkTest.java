@@ -16,6 +16,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +85,9 @@ public class WifiAndNetworkTest implements WifiHelper.Listener {
 
     @Test
     public void scanFilterKeepsPrefixMatchesForRemoval() {
+        shadowOf(wifi).setScanResults(null);
+        assertEquals(-1, helper.scanSoftAP("CAM_"));
+        assertFalse(helper.removeSsidFromSavedList("CAM_1"));
         scan();
         assertEquals(-1, helper.scanSoftAP("CAM_"));
         scan("Home");
@@ -222,6 +226,20 @@ public class WifiAndNetworkTest implements WifiHelper.Listener {
         onWifi("Home", 1, "192.168.1.5");
         assertEquals(Integer.valueOf(WifiHelper.ERROR_STATUS_CONNECT_FAIL), connectivityChange());
         assertNull(connectivityChange());
+    }
+
+    @Test
+    public void pendingJoinEndsOnDisConnectOrFailsAfterTheTimeout() throws Exception {
+        WifiHelper h = connect("Cam");
+        awaitJoin(h);
+        h.disConnect();
+        onWifi("Home", 1, "192.168.1.5");
+        h.connect("Cam", "secret"); // not dropped as still pending
+        awaitJoin(h);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WifiHelper.CONNECT_TIMEOUT_MS));
+        assertEquals(Integer.valueOf(WifiHelper.ERROR_STATUS_CONNECT_FAIL), results.poll(5, TimeUnit.SECONDS));
+        assertNull(h.connectedSsid);
+        assertNull(results.poll(100, TimeUnit.MILLISECONDS)); // the disconnected join stays silent
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lorsatec.sdk.push;
 
 import static com.lorsatec.sdk.p2p.device.StubCameraSession.saveCamera;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -45,7 +46,10 @@ public class PushServerRegistrationTest {
         saveCamera(context, "Front door", "ABCD-123456-ABCDE");
         saveCamera(context, "Garden", "WXYZ-654321-WXYZA");
 
-        new MainHelper(context).regGCM(server.url());
+        // No IMEI and no wlan0 here: no unique id is saved yet, as while waiting for Wi-Fi.
+        MainHelper helper = new MainHelper(context);
+        assertNull(helper.getUniqueIdType());
+        helper.regGCM(server.url());
         String token = ServerUtilities.regId;
         assertEquals(Collections.singleton(token), server.getRegisteredTokens());
         Map<String, String> mapped = new LinkedHashMap<>();

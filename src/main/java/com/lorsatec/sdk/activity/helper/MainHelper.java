@@ -66,8 +66,9 @@ public class MainHelper implements IAVListener, IRecvIOCtrlListener
             // The stored view password is encoded, so it is decoded before being set.
             tempDevice.setView_pwd(DatabaseHelper.decodeString(mCursor.getString(5)));
             tempDevice.setModelOfDevInfo(mCursor.getString(7));
-            mCursor.close();
         }
+        if (mCursor != null)
+            mCursor.close();
 
         mDBH.close();
 
@@ -139,9 +140,8 @@ public class MainHelper implements IAVListener, IRecvIOCtrlListener
         }
 
         String totalTrace = "";
-        try
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput("stack.trace"))))
         {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput("stack.trace")));
             String line;
             while ((line = reader.readLine()) != null)
             {

@@ -92,7 +92,7 @@ public final class LanTestNet implements AutoCloseable {
         if (run(cmd) != 0) throw new IllegalStateException("failed: " + String.join(" ", cmd));
     }
 
-    private static int run(String... cmd) throws Exception {
+    public static int run(String... cmd) throws Exception {
         return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
                 .start().waitFor();
     }
