@@ -348,9 +348,8 @@ public class P2PDev {
         if (data.length > 0) {
             mFifoFile.addLast(frameHead.getCodecID(), data, data.length);
         } else if (mAVChannelStatus == AV_OPEN) {
-            // stopThread joins the download, so not on this thread; a stop before the download
-            // runs would be lost, as run() sets it downloading only after its first wait. One that
-            // was stopped already (its whole size came) is left alone.
+            // stopThread joins the download, so not on this thread. One that was stopped already
+            // (its whole size came) is left alone.
             final ThreadDownload download = mThreadDownload;
             new Thread(new Runnable() {
                 @Override

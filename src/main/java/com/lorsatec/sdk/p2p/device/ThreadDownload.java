@@ -29,7 +29,8 @@ public class ThreadDownload extends Thread {
 	private String TAG = ThreadDownload.class.getSimpleName();
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
-	private boolean bDownloading = false;
+	// Set from the start, so a stop before run() gets to its loop is not lost.
+	private volatile boolean bDownloading = true;
 	long TOTAL_SIZE = 0 ;
 	long videoCacheSize = 0;
 	String utcName= "";
@@ -110,7 +111,6 @@ public class ThreadDownload extends Thread {
 			Log.e(TAG, this+", "+videoTemp+" IOException:"+e.toString());
 		}
         
-		bDownloading = true;
         // After stopThread clears bDownloading, chunks already queued are still written before
         // exit. A disconnect ends the loop at once, even with data left.
         while ( mCurrentDevice.isConnect() && (bDownloading || !mCurrentDevice.getFifoFile().isEmpty()) )

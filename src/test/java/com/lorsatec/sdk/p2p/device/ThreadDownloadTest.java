@@ -98,4 +98,14 @@ public class ThreadDownloadTest extends StubCameraSession {
         awaitDownloads();
         assertArrayEquals(recording, Files.readAllBytes(saved("record/HD-000123", TIME, ".avi").toPath()));
     }
+
+    @Test
+    public void cancelDuringTheFirstWaitReturns() throws Exception {
+        connected().startDownload(TIME);
+        assertEquals(17, await(8)[0]);
+        Thread cancel = new Thread(() -> device.manuel_stopDownload(true));
+        cancel.start();
+        cancel.join(3000);
+        assertFalse(cancel.isAlive());
+    }
 }
