@@ -150,9 +150,8 @@ public class Ex_IOCTRL_Schedule {
 		Arrays.fill(bData, step, step + 10, (byte) 0x0);
 		step += 10;
 		
-		// Content longer than 32 bytes runs past the 52-byte buffer and throws. Shorter content
-		// stays zero-padded.
-		System.arraycopy(content, 0, bData, step, content.length);
+		// Content longer than 32 bytes is cut to 32. Shorter content stays zero-padded.
+		System.arraycopy(content, 0, bData, step, Math.min(content.length, SCHEDULE_CONTENT));
 		return bData;
 	}
 	
@@ -247,8 +246,8 @@ public class Ex_IOCTRL_Schedule {
 	 * @param content
 	 */
 	protected void setContent(String content) {
-		// The buffer length then follows the string's byte length instead of 32.
-		this.content = content.getBytes();
+		// Kept in the 32-byte buffer, cut or zero-padded.
+		this.content = Arrays.copyOf(content.getBytes(), SCHEDULE_CONTENT);
 	}
 	
 	/**

@@ -115,6 +115,8 @@ public class ScheduleHelper implements IRecvIOCtrlListener
 				int available = (data.length - Ex_IOCTRL_Schedule.SCHEDULE_CRUD_LENGTH) / Ex_IOCTRL_Schedule.SCHEDULE_V2_LENGTH;
 				totalScheduleCount = Math.max(0, Math.min(mSchedule.getScheduleCount(data), available));
 			}
+			mEx_IOCTRL_ScheduleList.clear();
+			mDeleteScheduleList.clear();
 			// Entries must exist in the list before setMultiScheduleStatus fills them.
 			createIOCTRLforMultiSchedule();
 			createDeleteScheduleList();

@@ -51,5 +51,16 @@ public class ScheduleHelperTest extends StubCameraSession {
         await(Ex_IOCTRL_Schedule.READ_RESP);
         assertEquals(1, after.getScheduleItemSize());
         assertEquals("night", after.getContent(0));
+
+        after.setContent(0, "nap");
+        after.setEnable(0, false);
+        await(Ex_IOCTRL_Schedule.UPDATE_RESP);
+        // A text past the record's 32 bytes is cut; a second read replaces the list.
+        after.updateSchedule(0, 22, 0, "a nap text longer than 32 bytes, cut", 0x1F, true, 1);
+        await(Ex_IOCTRL_Schedule.UPDATE_RESP);
+        after.readAllSchedulesStatus();
+        await(Ex_IOCTRL_Schedule.READ_RESP);
+        assertEquals(1, after.getScheduleItemSize());
+        assertEquals("a nap text longer than 32 bytes,", after.getContent(0));
     }
 }
