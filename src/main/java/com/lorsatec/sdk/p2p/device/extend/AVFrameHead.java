@@ -43,7 +43,7 @@ public class AVFrameHead {
         nTimeStamp = AVFrameHeadBuffer[startIndex + 12] & 0xFF
                 | (AVFrameHeadBuffer[startIndex + 13] & 0xFF) << 8
                 | (AVFrameHeadBuffer[startIndex + 14] & 0xFF) << 16
-                | ((AVFrameHeadBuffer[startIndex + 15] & 0xFF) << 24);
+                | ((long) (AVFrameHeadBuffer[startIndex + 15] & 0xFF) << 24);
     }
 
 

@@ -34,6 +34,9 @@ public class DeviceMessageRecordsTest {
                 + frame.isRemoteRecording() + " " + frame.getPercentage() + " " + frame.getXorKey() + " "
                 + frame.getAdpcmAudioIndex() + " " + frame.getAdpcmPreSample() + " " + frame.getDataSize() + " "
                 + frame.getTimeStamp());
+        packet[18] = (byte) 0x80;
+        frame.setData(packet, 3);
+        assertEquals(0x80FFFFFFL, frame.getTimeStamp());
         // A header that does not fit clears every field.
         frame.setData(packet, 4);
         assertEquals(0, frame.getCodecID() + frame.getOnlineNum() + frame.isRemoteRecording() + frame.getXorKey()
