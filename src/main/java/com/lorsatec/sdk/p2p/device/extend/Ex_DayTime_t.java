@@ -6,8 +6,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * An 8-byte date-time record: the year is little-endian in bytes 0 and 1, followed by month, day,
- * weekday, hour, minute and second. Single bytes above 127 read as negative.
+ * An 8-byte date-time record: the year is little-endian in bytes 0 and 1, followed by month
+ * (1-12), day, weekday, hour, minute and second. Single bytes above 127 read as negative.
  */
 public class Ex_DayTime_t {
     public short year;
@@ -41,7 +41,7 @@ public class Ex_DayTime_t {
             cal = Calendar.getInstance();
         }
 
-        cal.set(year, month, day, hour, minute, second);
+        cal.set(year, month - 1, day, hour, minute, second);
         return cal.getTimeInMillis();
     }
 

@@ -59,7 +59,7 @@ public class DeviceMessageRecordsTest {
         assertArrayEquals(bytes(0xE8, 0x07, 5, 17, 1, 13, 45, 30), content);
         Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         gmt.clear();
-        gmt.set(2024, 5, 17, 13, 45, 30);
+        gmt.set(2024, Calendar.MAY, 17, 13, 45, 30);
         assertEquals(gmt.getTimeInMillis() / 1000, new Ex_DayTime_t(content).getTimeInMillis(true) / 1000);
         assertArrayEquals(Arrays.copyOf(content, 7), Ex_DayTime_t.parseContentSensorCam(2024, 5, 17, 1, 13, 45));
     }
