@@ -70,14 +70,14 @@ public class EX_IOCTRL_PTAction {
                 "calculateLongClickToCenter",
                 "EX_IOCTRL_PTAction",
                 "x="+x+" y="+y+" mViewWidth="+mViewWidth+" mViewHight="+mViewHight + "\n" +
-                        " case(x)=" + Math.round((x*5)/mViewWidth) + " case(y)=" + Math.round((y*5)/mViewHight));
+                        " case(x)=" + (int) Math.floor((x*5)/mViewWidth) + " case(y)=" + (int) Math.floor((y*5)/mViewHight));
         int respX = 0;
         int respY = 0;
-        // Math.round(x*5/width) gives 0 to 5 for a tap inside the view. Zone 5 only occurs in the
-        // last tenth of the view, so it repeats zone 4. Example: width 1000, x 150 gives 0.75,
-        // which rounds to 1, so the camera moves left with step 2. A tap outside the view matches
-        // no case and sends nothing.
-        switch (Math.round((x*5)/mViewWidth))
+        // floor(x*5/width) gives 0 to 4 for a tap inside the view, a fifth each, the middle one
+        // still; 5 only on the right edge, so it repeats zone 4. Example: width 1000, x 300 gives
+        // 1.5, zone 1, so the camera moves left with step 2. A tap outside the view matches no
+        // case and sends nothing.
+        switch ((int) Math.floor((x*5)/mViewWidth))
         {
             case 0:
                 respX = moveLeft(4);
@@ -99,7 +99,7 @@ public class EX_IOCTRL_PTAction {
         }
         // The vertical axis uses the same zones, with up for the top of the view and down for the
         // bottom.
-        switch (Math.round((y*5)/mViewHight))
+        switch ((int) Math.floor((y*5)/mViewHight))
         {
             case 0:
                 respY = moveUp(4);

@@ -22,11 +22,16 @@ public class PTActionTest extends StubCameraSession {
         byte[] answer = await(EX_IOCTRL_PTAction.IOCTRL_TYPE_PTZ_COMMAND + 1);
         assertEquals(1, Packet.byteArrayToShort_Little(answer, 4));
 
-        // Left zone 1 (step 2), bottom zone 5 (down, step 4).
-        pt.LongClickToCenter(150, 900, 1000, 1000);
+        // Left zone 1 (step 2), bottom zone 4 (down, step 4).
+        pt.LongClickToCenter(300, 900, 1000, 1000);
         await(EX_IOCTRL_PTAction.IOCTRL_TYPE_PTZ_COMMAND + 1);
         answer = await(EX_IOCTRL_PTAction.IOCTRL_TYPE_PTZ_COMMAND + 1);
         assertEquals(-1, Packet.byteArrayToShort_Little(answer, 4));
         assertEquals(-4, Packet.byteArrayToShort_Little(answer, 6));
+        // The middle column is still: only down.
+        pt.LongClickToCenter(500, 900, 1000, 1000);
+        answer = await(EX_IOCTRL_PTAction.IOCTRL_TYPE_PTZ_COMMAND + 1);
+        assertEquals(-1, Packet.byteArrayToShort_Little(answer, 4));
+        assertEquals(-8, Packet.byteArrayToShort_Little(answer, 6));
     }
 }
