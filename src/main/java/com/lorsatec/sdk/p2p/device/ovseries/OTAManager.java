@@ -48,7 +48,7 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
     public static final int NO_NEW_VERSION = 2;
     public static final int RESULT_SUCCESSFUL = 0;
     public static final int FAIL_404 = -4;
-    public static final int FAIL_DOWNLOAD_IMAGE = -4;
+    public static final int FAIL_DOWNLOAD_IMAGE = -2;
     public static final int FAIL_MKDIR = -3;
     public static final int FAIL_NO_INITIALIZE = -1;
     public static final int FAIL_UNKNOWN = -99;
@@ -96,9 +96,10 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
     }
 
     void sendFirmwareFile(String firmwareFileName) {
+        FileInputStream fis = null;
         try {
             File fileIn = new File(firmwareFileName);
-            FileInputStream fis = new FileInputStream(fileIn);
+            fis = new FileInputStream(fileIn);
             byte size[] = new byte[1004];
             int resendCountMax = 150;
             int nLen, nLenWOSend;
@@ -139,6 +140,11 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            returnResult(FAIL_FIRMWARE_UPDATE);
+            try {
+                if (fis != null) fis.close();
+            } catch (Exception e1) {
+            }
         }
     }
 
@@ -189,6 +195,7 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
                     folder.mkdirs();
                 } catch (SecurityException e) {
                     this.returnCheckResult(FAIL_MKDIR);
+                    return;
                 }
             }
 
@@ -323,6 +330,7 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            returnResult(FAIL_FIRMWARE_UPDATE);
         }
 
     }
@@ -388,6 +396,7 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
                             HttpEntity entity = response.getEntity();
                             BufferedReader reader = new BufferedReader((Reader) (new InputStreamReader(entity.getContent())));
                             String line = reader.readLine();
+                            reader.close();
                             OTAManager.GetImageFileAsyncTask.this.imageMD5 = line.subSequence(0, 32).toString();
                             Log.v("hsc", "GetImageFile onPreExecute imageMD5 = " + OTAManager.GetImageFileAsyncTask.this.imageMD5);
                         }
