@@ -75,7 +75,7 @@ public abstract class AudioRecordPara implements Parameter {
         final String manufacturer = android.os.Build.MANUFACTURER;
         final String model = android.os.Build.MODEL;
         if (model.startsWith(manufacturer)) {
-            return capitalize(model.substring(manufacturer.length() - 1, model.length()));
+            return capitalize(model.substring(manufacturer.length(), model.length()));
         } else {
             return model;
         }
