@@ -225,7 +225,7 @@ public class ThreadDownload extends Thread {
 
 	private void updateReceivedDataStateforMP4(){
 		Log.d(TAG, "updateReceivedDataStateforMP4: ");
-		if ( getVideoSubName().equals(".mp4") ){
+		if ( getVideoSubName().equals(".mp4") && TOTAL_SIZE>0 ){
 			Ex_IOCTRLPlayRecordResp mp4 = new Ex_IOCTRLPlayRecordResp
 					((int)Math.floor(videoCacheSize*100/TOTAL_SIZE), (int)videoCacheSize);
 			Log.d(TAG, "****received "+(int)Math.floor(videoCacheSize*100/TOTAL_SIZE)+"%");
