@@ -167,7 +167,7 @@ public class LanSearchManager {
     }
 
     private class SearchLanThread extends Thread {
-        boolean isCancel = false;
+        volatile boolean isCancel = false;
 
         @Override
         public void run() {
