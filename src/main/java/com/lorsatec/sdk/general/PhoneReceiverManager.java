@@ -1,6 +1,6 @@
 package com.lorsatec.sdk.general;
 
-import a.c.b.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,8 +36,8 @@ public final class PhoneReceiverManager {
     private final BroadcastReceiver headsetConnectionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Checks.checkParam(context, "context");
-            Checks.checkParam(intent, "intent");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(intent, "intent");
             // Switches to the headset only on a plug event with state 1 while the current output
             // is the speaker. Other plug events change nothing.
             if (intent.getIntExtra("state", 0) == 1 && currentAudioOutput == 0)
@@ -47,7 +47,7 @@ public final class PhoneReceiverManager {
 
     private final SensorEventListener proximitySensorEventListener = new SensorEventListener() {
         public void onSensorChanged(SensorEvent event) {
-            Checks.checkParam(event, "event");
+            Intrinsics.checkParameterIsNotNull(event, "event");
             // A reading equal to the maximum range counts as far and releases the screen. Any
             // smaller reading counts as near and blanks the screen, unless a wired headset is on.
             if (event.sensor.getType() == Sensor.TYPE_PROXIMITY)
@@ -60,12 +60,12 @@ public final class PhoneReceiverManager {
         }
 
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
-            Checks.checkParam(sensor, "sensor");
+            Intrinsics.checkParameterIsNotNull(sensor, "sensor");
         }
     };
 
     public PhoneReceiverManager(Context context) {
-        Checks.checkParam(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
 
 
@@ -95,7 +95,7 @@ public final class PhoneReceiverManager {
     }
 
     public final void start(boolean startProximitySensor, OnAudioOutputChangeListener listener) {
-        Checks.checkParam(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.registerAudioManagerAndHeadsetConnection();
         if (startProximitySensor)
             this.registerProximitySensor();

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.google.android.gms.f.c;
-import com.google.android.gms.f.g;
-import com.google.firebase.iid.a_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 import com.lorsatec.sdk.database.DatabaseHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -42,18 +42,18 @@ public class PushServerRegistration {
         }
         final ServerUtilities fcmUtil = ServerUtilities.getInstance();
         fcmUtil.setServerURL(pushServerURL);
-        fcmUtil.getRegID(mActivity, encodeWifiMAC, new c<a_2>() {
+        fcmUtil.getRegID(mActivity, encodeWifiMAC, new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(g<a_2> task) {
-                if (!task.b()) {
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
                     // On failure both cached flags are reset. Storing a null DID list removes it,
                     // so the next successful run sends both requests again.
-                    Log.w("ContentValues", "getInstanceId failed", task.e());
+                    Log.w("ContentValues", "getInstanceId failed", task.getException());
                     fcmUtil.setRegisteredOnServer(mActivity, false);
                     fcmUtil.setDIDListOnServer(mActivity, null);
                 } else {
                     // Get new Instance ID token
-                    ServerUtilities.regId = task.d().a();
+                    ServerUtilities.regId = task.getResult().getToken();
                     // Log
 
                     Log.d("ContentValues", "InstanceID Token:" + ServerUtilities.regId);

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.android.gms.f.c;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.a_2;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.lang.ref.WeakReference;
 import java.sql.Timestamp;
@@ -68,7 +68,7 @@ public class ServerUtilities{
     /*
      * get Instance ID when success
      */
-    void getRegID(Context activity, String wifiMac, final c<a_2> onCompleteListener) {
+    void getRegID(Context activity, String wifiMac, final OnCompleteListener<InstanceIdResult> onCompleteListener) {
         // A weak reference keeps the singleton from holding the caller alive. Later steps return
         // early once it is cleared.
         weakContextRef=new WeakReference<>(activity);
@@ -76,7 +76,7 @@ public class ServerUtilities{
         if (wifiMac!=null){
             encodeWifiMAC=wifiMac;
         }
-        FirebaseInstanceId.a().d().a(onCompleteListener);
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(onCompleteListener);
         // Resets the shown result before a response overwrites it.
         setServerRegistrationResult("Open dialog again");
     }

@@ -19,11 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.PushServer;
 
-/** Job 9: push registration with the stand-in push server, as ActivityMain starts it. */
+/** Push registration with the stand-in push server, as ActivityMain starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServerRegistrationTest {
     private final PushServer server = new PushServer();
@@ -50,6 +51,8 @@ public class PushServerRegistrationTest {
         MainHelper helper = new MainHelper(context);
         assertNull(helper.getUniqueIdType());
         helper.regGCM(server.url());
+        // The token task calls back on the main looper, as on a phone.
+        ShadowLooper.idleMainLooper();
         String token = ServerUtilities.regId;
         assertEquals(Collections.singleton(token), server.getRegisteredTokens());
         Map<String, String> mapped = new LinkedHashMap<>();
@@ -60,11 +63,13 @@ public class PushServerRegistrationTest {
 
         // Within a day both cached flags hold: nothing is sent.
         new MainHelper(context).regGCM(server.url());
+        ShadowLooper.idleMainLooper();
         assertEquals(2, server.getRequestCount());
 
         // A new camera list is mapped again, without a new client registration.
         saveCamera(context, "Garage", "EFGH-111111-EFGHI");
         new MainHelper(context).regGCM(server.url());
+        ShadowLooper.idleMainLooper();
         assertEquals(3, server.getRequestCount());
         mapped.put("EFGH-111111-EFGHI", "Garage");
         assertEquals(mapped, server.getMapping(token));

@@ -1,6 +1,6 @@
 package com.lorsatec.sdk.p2p.device.auth;
 
-import a.c.b.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Authentication message type codes 0 to 4, read only through the Companion getters. UNKNOWN (0)
@@ -25,7 +25,7 @@ public final class AuthType {
         /**
          * The marker argument is ignored; this only delegates to the private constructor.
          */
-        public Companion(ConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
