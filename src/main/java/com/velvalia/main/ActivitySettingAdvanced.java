@@ -38,7 +38,7 @@ public class ActivitySettingAdvanced extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_advanced);
         textViewStatus = (TextView) findViewById(R.id.textViewStatus);
-        findViewById(R.id.buttonUpgrade).setOnClickListener(new ActivitySettingAdvanced$21(this));
+        findViewById(R.id.buttonUpgrade).setOnClickListener(new FirmwareUpgradeClickListener(this));
 
         P2PDev.setServerAddress(ActivityMain.getSetting(this, "camera_host", R.string.camera_host),
                 Integer.parseInt(ActivityMain.getSetting(this, "camera_port", R.string.camera_port)));
@@ -150,7 +150,7 @@ public class ActivitySettingAdvanced extends Activity {
     }
 
     /** True when the LAN search found this camera, so the phone is at home with it. */
-    static boolean access$6500(ActivitySettingAdvanced activity, LinkedList<SearchLAN_Result> list) {
+    static boolean isCameraOnLan(ActivitySettingAdvanced activity, LinkedList<SearchLAN_Result> list) {
         for (SearchLAN_Result result : list) {
             if (activity.did.equalsIgnoreCase(result.getDevId())) {
                 return true;

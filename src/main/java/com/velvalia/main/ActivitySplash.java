@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,10 +43,9 @@ public class ActivitySplash extends Activity implements EasyPermissions.Permissi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is FLAG_FULLSCREEN and 2048 is FLAG_FORCE_NOT_FULLSCREEN, and clearing the latter
-        // keeps it from overriding full screen.
-        getWindow().addFlags(1024);
-        getWindow().clearFlags(2048);
+        // Clearing FLAG_FORCE_NOT_FULLSCREEN keeps it from overriding full screen.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
         setupViews();
         checkPermissions();

@@ -15,21 +15,21 @@ import java.util.LinkedList;
  * Click handler for the firmware upgrade button. It runs a LAN search first, then shows either a
  * warning dialog whose OK does nothing or a dialog whose OK starts the upgrade.
  */
-class ActivitySettingAdvanced$21 implements View.OnClickListener {
+class FirmwareUpgradeClickListener implements View.OnClickListener {
     final ActivitySettingAdvanced activity;
     // Set while a LAN search or the dialog it opens is active, cleared when the dialog is dismissed
     boolean searching;
 
-    ActivitySettingAdvanced$21(ActivitySettingAdvanced activitySettingAdvanced) {
+    FirmwareUpgradeClickListener(ActivitySettingAdvanced activitySettingAdvanced) {
         this.activity = activitySettingAdvanced;
         this.searching = false;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         CharSequence firmwareTips;
         if (this.activity.firmwareData == null) {
-            Toast.makeText(this.activity, R.string.tips_fw_has_no_data, 1).show();
+            Toast.makeText(this.activity, R.string.tips_fw_has_no_data, Toast.LENGTH_LONG).show();
         } else if (!(firmwareTips = this.activity.getFirmwareTips()).equals(this.activity.getResources().getString(R.string.tips_fw_is_new_already)) && this.activity.device != null && !this.searching) {
             // Only dismissing one of the dialogs below clears this, and until then further clicks
             // are ignored.
@@ -37,22 +37,22 @@ class ActivitySettingAdvanced$21 implements View.OnClickListener {
             final CharSequence tips = firmwareTips;
             LanSearchManager manager = new LanSearchManager();
             manager.setOnSearchListener(new LanSearchManager.OnSearchListener() {
-                @Override // com.lorsatec.sdk.p2p.device.LanSearchManager.OnSearchListener
+                @Override
                 public void onSearch(final LinkedList<SearchLAN_Result> linkedList) {
                     // Dialogs are built and shown on the UI thread, so the search result is handed
                     // over with runOnUiThread.
                     activity.runOnUiThread(new Runnable() {
                         @SuppressLint({"NewApi"})
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             // Model 3 always reaches the upgrade dialog, whatever the search
                             // returned.
-                            if (!ActivitySettingAdvanced.access$6500(activity, linkedList) && activity.device.getParam().getModel() != 3) {
+                            if (!ActivitySettingAdvanced.isCameraOnLan(activity, linkedList) && activity.device.getParam().getModel() != 3) {
                                 activity.messageDialog = new MessageDialog(activity);
                                 // OK has no listener here, so this dialog only warns and never
                                 // starts an upgrade.
-                                activity.messageDialog.setTitle(activity.getResources().getString(R.string.Stop)).setMessage(((Object) activity.getText(R.string.upgradeInHomeWarning)) + "\n\n" + ((Object) activity.getText(R.string.PressOKToContinue))).setNegativeButton(activity.getResources().getString(R.string.btn_cancel), (View.OnClickListener) null).setPositiveButton(activity.getResources().getString(R.string.btn_ok), (View.OnClickListener) null).setOnDismissListener(new DialogInterface.OnDismissListener() {
-                                    @Override // android.content.DialogInterface.OnDismissListener
+                                activity.messageDialog.setTitle(activity.getResources().getString(R.string.Stop)).setMessage(activity.getText(R.string.upgradeInHomeWarning) + "\n\n" + activity.getText(R.string.PressOKToContinue)).setNegativeButton(activity.getResources().getString(R.string.btn_cancel), null).setPositiveButton(activity.getResources().getString(R.string.btn_ok), null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
                                     public void onDismiss(DialogInterface dialogInterface) {
                                         searching = false;
                                     }
@@ -60,14 +60,14 @@ class ActivitySettingAdvanced$21 implements View.OnClickListener {
                                 activity.messageDialog.show();
                             } else {
                                 activity.messageDialog = new MessageDialog(activity);
-                                activity.messageDialog.setTitle(activity.getResources().getString(R.string.tips)).setMessage(tips).setNegativeButton(activity.getResources().getString(R.string.btn_cancel), (View.OnClickListener) null).setOnDismissListener(new DialogInterface.OnDismissListener() {
-                                    @Override // android.content.DialogInterface.OnDismissListener
+                                activity.messageDialog.setTitle(activity.getResources().getString(R.string.tips)).setMessage(tips).setNegativeButton(activity.getResources().getString(R.string.btn_cancel), null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
                                     public void onDismiss(DialogInterface dialogInterface) {
                                         searching = false;
                                     }
                                 });
                                 activity.messageDialog.setPositiveButton(activity.getResources().getString(R.string.btn_ok), new View.OnClickListener() {
-                                    @Override // android.view.View.OnClickListener
+                                    @Override
                                     public void onClick(View view) {
                                         // The device is read again when OK is pressed, and a null
                                         // device makes OK do nothing.

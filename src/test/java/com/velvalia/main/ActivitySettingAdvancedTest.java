@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.FirmwareServer;
 
-/** Job 3: the upgrade button against the stand-in camera, firmware server and LAN. */
+/** The upgrade button against the stand-in camera, firmware server and LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySettingAdvancedTest extends StubCameraSession {
     @Rule
@@ -118,7 +118,7 @@ public class ActivitySettingAdvancedTest extends StubCameraSession {
     public void upgradeButtonWithoutFirmwareDataToastsAndWithTheNewestDoesNothing() {
         saveCamera(context, "Door", "ABCD-123456-EFGHI");
         open("ABCD-123456-EFGHI");
-        ActivitySettingAdvanced$21 upgrade = (ActivitySettingAdvanced$21) shadowOf(button).getOnClickListener();
+        FirmwareUpgradeClickListener upgrade = (FirmwareUpgradeClickListener) shadowOf(button).getOnClickListener();
 
         button.performClick();
         assertEquals(activity.getString(R.string.tips_fw_has_no_data), ShadowToast.getTextOfLatestToast());
