@@ -15,12 +15,12 @@ public class AutoLoginPreferenceHelper {
 	private static SharedPreferences getPreferences(Context context, String did) {
 		Log.d(TAG, "getPreferences my file name : "
 				+ AUTO_LOGIN_FILE_NAME.concat(did));
-		return context.getSharedPreferences(AUTO_LOGIN_FILE_NAME.concat(did), 0);
+		return context.getSharedPreferences(AUTO_LOGIN_FILE_NAME.concat(did), Context.MODE_PRIVATE);
 	}
 	private static SharedPreferences.Editor getPreferencesEditor(Context context, String did) {
 		return getPreferences(context,did).edit();
 	}
-	public static void setAutoLogin(Context paramContext, String did,
+	public static void setAutoLogin(Context context, String did,
 			boolean flagAutoLogin, String adminPassword) {
 		Log.d(TAG, "setAutoLogin: did = "
 				+ did
@@ -29,11 +29,11 @@ public class AutoLoginPreferenceHelper {
 				+ " AdminPassword(encrypted) = "
 				+ (adminPassword != null ? "***" : null));
 
-		// Stored as Base64 with flags 0 (DEFAULT) and the platform charset, and getAdminPassword
+		// Stored as Base64 with DEFAULT flags and the platform charset, and getAdminPassword
 		// decodes it the same way. A null password removes the key.
 		if (adminPassword != null)
-			adminPassword = android.util.Base64.encodeToString(adminPassword.getBytes(), 0);
-		getPreferencesEditor(paramContext, did)
+			adminPassword = android.util.Base64.encodeToString(adminPassword.getBytes(), android.util.Base64.DEFAULT);
+		getPreferencesEditor(context, did)
 				.putBoolean("flagAutoLogin", flagAutoLogin)
 				.putString("AdminPassword", adminPassword).commit();
 	}
@@ -48,7 +48,7 @@ public class AutoLoginPreferenceHelper {
 		String AdminPassword = getPreferences(context, did).getString(
 				"AdminPassword", null);
 		if (AdminPassword != null) {
-			AdminPassword = new String(android.util.Base64.decode(AdminPassword, 0));
+			AdminPassword = new String(android.util.Base64.decode(AdminPassword, android.util.Base64.DEFAULT));
 		}
 		Log.d(TAG, "getAdminPassword: " + (AdminPassword != null ? "***" : null));
 		return AdminPassword;
@@ -58,8 +58,8 @@ public class AutoLoginPreferenceHelper {
 	 * Writes both changes in one synchronous commit, so the flag is false and the password key is
 	 * gone.
 	 */
-	public static void cancelAutoLogin(Context paramContext, String did) {
-		getPreferencesEditor(paramContext, did)
+	public static void cancelAutoLogin(Context context, String did) {
+		getPreferencesEditor(context, did)
 				.putBoolean("flagAutoLogin", false)
 				.putString("AdminPassword", null).commit();
 	}

@@ -243,8 +243,7 @@ public class NetworkHelper {
 	 * Quotes are stripped, so a quoted SSID comes back bare.
 	 */
 	public String getCurrentSSID() {
-		String ssid = null;
-		ssid = mWifiManager.getConnectionInfo().getSSID();
+		String ssid = mWifiManager.getConnectionInfo().getSSID();
 		if (ssid != null)
 			return ssid.replaceAll("\"", "");
 		return null;
@@ -382,8 +381,7 @@ public class NetworkHelper {
             return null;
         } else {
             try {
-            	Resources resources = packageManager.getResourcesForApplication(packageName);
-                return resources;
+            	return packageManager.getResourcesForApplication(packageName);
             } catch (PackageManager.NameNotFoundException e) {
                 return null;
             }
@@ -398,8 +396,7 @@ public class NetworkHelper {
         if (resources == null) {
             return 0;
         } else {
-            int id = resources.getIdentifier(key, type, packageName);
-            return id;
+            return resources.getIdentifier(key, type, packageName);
         }
     }
 
@@ -429,7 +426,7 @@ public class NetworkHelper {
 	 */
 	public static boolean isPoorNetworkAvoidanceEnabled(Context context) {
 		ContentResolver resolver = context.getContentResolver();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			int value = Settings.Global.getInt(resolver,
 					"wifi_watchdog_poor_network_test_enabled", -1);
 			// If the framework default cannot be read by reflection, value is still -1 and the
@@ -441,8 +438,7 @@ public class NetworkHelper {
 					Field field = wifiWatchDogClass.getField("DEFAULT_POOR_NETWORK_AVOIDANCE_ENABLED");
 					if (!field.isAccessible())
 						field.setAccessible(true);
-					boolean result = field.getBoolean(null);
-					return result;
+					return field.getBoolean(null);
 				} catch (IllegalAccessException e) {
 				} catch (NoSuchFieldException e) {
 				} catch (ClassNotFoundException e) {
@@ -451,7 +447,7 @@ public class NetworkHelper {
 				}
 			}
 			return value == 1;
-		} else if (Build.VERSION.SDK_INT >= 15) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			int value = Settings.Secure.getInt(resolver,
 					"wifi_watchdog_poor_network_test_enabled", -1);
 			// On API 15–16 an absent setting counts as enabled.
@@ -471,7 +467,7 @@ public class NetworkHelper {
 		// result from getMobileDataEnabled.
 		if(telephonyManager!=null&&telephonyManager.getSimState()==TelephonyManager.SIM_STATE_READY) {
 			boolean enabled = false;
-			if(Build.VERSION.SDK_INT>=17) {
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				enabled = Settings.Global.getInt(context.getContentResolver(), "mobile_data", 0) == 1;
 			} else {
 				enabled = Settings.Secure.getInt(context.getContentResolver(), "mobile_data", 0) == 1;
@@ -509,7 +505,7 @@ public class NetworkHelper {
 	 * when nothing can handle the intent.
 	 */
 	public static Intent showAdvancedWifiIfAvailable(Context context) {
-        String action = android.os.Build.VERSION.SDK_INT < 24 ?
+        String action = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N ?
                 Settings.ACTION_WIFI_SETTINGS : Settings.ACTION_WIFI_IP_SETTINGS;
         Intent intent = new Intent(action);
         if (activityExists(context, intent)) {

@@ -102,10 +102,10 @@ class NetworkInformation {
       }
     }
 
-    private fun getResources(context: Context, s: String) =
+    private fun getResources(context: Context, packageName: String) =
         try {
           // An unknown package yields null, which callers turn into a resource id of 0.
-          context.packageManager?.getResourcesForApplication(s)
+          context.packageManager?.getResourcesForApplication(packageName)
         } catch (e: PackageManager.NameNotFoundException) {
           null
         }

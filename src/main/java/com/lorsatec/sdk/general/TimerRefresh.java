@@ -23,7 +23,7 @@ public class TimerRefresh implements Runnable
 	 */
 	HandlerRefresh handler = new HandlerRefresh();
 	
-	int mTimeSpan = 1000;           //时间跨度
+	int mTimeSpan = TIMESPAN1;           //时间跨度
 	
 	boolean bStarted = false;		//是否已启动
 	

@@ -211,8 +211,7 @@ public class WifiHelper {
     }
 
     private WifiConfiguration getWifiConfiguration(String ssid) {
-        Object object = context.getSystemService(Context.WIFI_SERVICE);
-        WifiManager tempWifiManager = (WifiManager) object;
+        WifiManager tempWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> wifiConfigList = tempWifiManager.getConfiguredNetworks();
         WifiConfiguration wifiConfig = null;
         if (wifiConfigList != null) {
@@ -236,9 +235,7 @@ public class WifiHelper {
 
         // Android expects the SSID and WPA passphrase in double quotes, e.g. MyNet becomes "MyNet"
         // with the quotes included.
-        String SSID = String.format("\"%s\"", ssid);
-
-        wifiConfig.SSID = SSID;
+        wifiConfig.SSID = String.format("\"%s\"", ssid);
 
         wifiConfig.preSharedKey = String.format("\"%s\"",pwd);
         wifiConfig.priority = getMaxWifiPriority() + 1;
