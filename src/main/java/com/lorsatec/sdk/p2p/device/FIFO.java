@@ -26,11 +26,11 @@ public class FIFO {
 	
 	public int getMinBufNum_20per()
 	{
-		return (10*20/100);//2
+		return (MIN_BUFFER_FRAME_NUM*20/100);//2
 	}
 	public int getMinBufNum_80per()
 	{
-		return (10*80/100);//8
+		return (MIN_BUFFER_FRAME_NUM*80/100);//8
 	}
 	
 	public synchronized int getNum()

@@ -130,18 +130,18 @@ public class LanSearchManager {
 
                         Log.v("hsc","receiveData = " + new String(receivePacket.getData(), "UTF-8"));
                         if (headID.equals("WAI1")) {
-                            boolean status = false;
+                            boolean alreadyListed = false;
 
                             for (int i = 0; i < devResultList.size(); i++) {
                                 // Duplicates are matched case-insensitively, and the IP of the
                                 // first reply is kept.
                                 if (receivedStreamID.equalsIgnoreCase(devResultList.get(i).getDevId())) {
-                                    status = true;
+                                    alreadyListed = true;
                                     break;
                                 }
                             }
 
-                            if (!status) {
+                            if (!alreadyListed) {
                                 devResultList.add(new SearchLAN_Result(receivedStreamID.getBytes(), receiveIP));
                             }
 

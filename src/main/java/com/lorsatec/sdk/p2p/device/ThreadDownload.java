@@ -72,8 +72,8 @@ public class ThreadDownload extends Thread {
 		Log.i(TAG, this+", "+utcName+" size:"+TOTAL_SIZE+" waiting 0.5s");
 		try {
 			Thread.sleep(500);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		File filePlay =null;
         RandomAccessFile playRAF=null;
@@ -172,13 +172,13 @@ public class ThreadDownload extends Thread {
 				downloadVideoRenameOrDelete(videoCacheSize == TOTAL_SIZE);//依據有無全部接收完畢來決定是否要重新命名
 				if ( mCurrentDevice.getAVChannelStatus() == 4 ) {
 					// A 12-byte zeroed message whose first byte carries the result.
-					byte[] byVideoBuffer = new byte[12];
-					Arrays.fill(byVideoBuffer, 0, byVideoBuffer.length, (byte)0);
+					byte[] result = new byte[12];
+					Arrays.fill(result, 0, result.length, (byte)0);
 					// 20: download succeeded, 21: download failed
-					byVideoBuffer[0] = (byte) ((videoCacheSize == TOTAL_SIZE ) 
+					result[0] = (byte) ((videoCacheSize == TOTAL_SIZE ) 
 							? 20
 							: 21);
-					mCurrentDevice.updateRecvIOCtrl(8, byVideoBuffer);
+					mCurrentDevice.updateRecvIOCtrl(8, result);
 				}
 			}
 			else {
@@ -239,15 +239,15 @@ public class ThreadDownload extends Thread {
 	private void downloadVideoRenameOrDelete(boolean isCompleteDownload)
 	{
 		Log.d(TAG, "downloadVideoRenameOrDelete: rename = "+isCompleteDownload);
-		boolean flag = false;
+		boolean deleted = false;
 		if ( isCompleteDownload )
 		{
 			renameDownloadVideo(videoTemp, videoName);	
 		}
 		else
 		{
-			flag = deleteDownloadVideo(videoTemp);
-			Log.v(TAG, videoTemp+" Delete temporary file:"+flag);
+			deleted = deleteDownloadVideo(videoTemp);
+			Log.v(TAG, videoTemp+" Delete temporary file:"+deleted);
 		}
 	}
 	
@@ -351,10 +351,10 @@ public class ThreadDownload extends Thread {
     		|| oldFileName.equals("") || newFileName.equals("") ) {
     		return false;
     	}
-        boolean fail1 = ((new File(getStoragePath(), oldFileName)).renameTo(new File(getStoragePath(), newFileName)));
-        Log.v("P2PDev", "rename "+oldFileName+" to "+newFileName+" Ok?"+fail1);
+        boolean renamed = ((new File(getStoragePath(), oldFileName)).renameTo(new File(getStoragePath(), newFileName)));
+        Log.v("P2PDev", "rename "+oldFileName+" to "+newFileName+" Ok?"+renamed);
         
-		return fail1;
+		return renamed;
     }
     
     public boolean deleteDownloadVideo(String name)

@@ -64,11 +64,11 @@ public class AVFrameHead {
     }
 
     public int getOnlineNum() {
-        return (int) (nOnlineNum & 255);
+        return nOnlineNum & 255;
     }
 
     public int getFlag() {
-        return (int) (flag & 255);
+        return flag & 255;
     }
 
     public byte getXorKey() {
@@ -80,7 +80,7 @@ public class AVFrameHead {
     }
 
     public int getAdpcmAudioIndex() {
-        return (int) (codecPara1 & 255);
+        return codecPara1 & 255;
     }
 
     public int getDataSize() {
@@ -92,13 +92,13 @@ public class AVFrameHead {
     }
 
     public int isRemoteRecording() {
-        return (int) status;
+        return status;
     }
 
     /**
      * The flag byte is read unsigned and then offset by one, so a flag of 99 reports 100.
      */
     public int getPercentage() {
-        return (int) (flag & 255) + 1;
+        return (flag & 255) + 1;
     }
 }

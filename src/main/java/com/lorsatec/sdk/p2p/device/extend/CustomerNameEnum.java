@@ -11,10 +11,10 @@ public enum CustomerNameEnum {
     None(0),
     Smartware(1);
 
-    private static SparseArray<CustomerNameEnum> PDIDMap = new SparseArray<CustomerNameEnum>();
+    private static SparseArray<CustomerNameEnum> customerMap = new SparseArray<CustomerNameEnum>();
     static {
-        for (CustomerNameEnum pdIDEnum : EnumSet.allOf(CustomerNameEnum.class)){
-            PDIDMap.put(pdIDEnum.getCustomerCode(), pdIDEnum);
+        for (CustomerNameEnum customerName : EnumSet.allOf(CustomerNameEnum.class)){
+            customerMap.put(customerName.getCustomerCode(), customerName);
         }
     }
 
@@ -33,6 +33,6 @@ public enum CustomerNameEnum {
      * Returns null for a code with no constant, because the SparseArray has no entry for it.
      */
     public static CustomerNameEnum getCustomerName(int customerCode){
-        return PDIDMap.get(customerCode);
+        return customerMap.get(customerCode);
     }
 }

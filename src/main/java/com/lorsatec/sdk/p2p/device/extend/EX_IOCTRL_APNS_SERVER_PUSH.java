@@ -54,7 +54,7 @@ public class EX_IOCTRL_APNS_SERVER_PUSH {
      */
     public void setData(byte[] pData){
         this.notifyEnable = (pData[0] ==0 ) ? false : true;
-        this.language = (int) pData[1];
+        this.language = pData[1];
     }
 
 

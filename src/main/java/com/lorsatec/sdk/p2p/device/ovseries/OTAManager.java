@@ -20,13 +20,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -100,7 +98,7 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
         try {
             File fileIn = new File(firmwareFileName);
             fis = new FileInputStream(fileIn);
-            byte size[] = new byte[1004];
+            byte buffer[] = new byte[1004];
             int resendCountMax = 150;
             int nLen, nLenWOSend;
 
@@ -110,10 +108,10 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
             int nFileLen = fis.available();
             int ret = 0;
 
-            nLen = fis.read(size, 0, size.length);
+            nLen = fis.read(buffer, 0, buffer.length);
             nLenWOSend = nLen;
             while (nLen > 0) {
-                ret = camera.sendFirmwareFile(frameIdx, size, nLen, resendCountMax);
+                ret = camera.sendFirmwareFile(frameIdx, buffer, nLen, resendCountMax);
 
                 if (ret < 0) {
                     Log.v("hsc", "sendFirmwareFile ret = " + ret);
@@ -123,7 +121,7 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
                 int progress = (nTotalLen * 100 / nFileLen);
                 progressUpdate(progress);
                 frameIdx++;
-                nLen = fis.read(size, 0, size.length);
+                nLen = fis.read(buffer, 0, buffer.length);
                 nLenWOSend = nLen;
             }
             if (ret < 0) {
@@ -155,11 +153,11 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
         }
     }
 
-    public final HandlerThread getHandlerThread$jswSDK_release() {
+    public final HandlerThread getHandlerThread() {
         return this.handlerThread;
     }
 
-    public final void setHandlerThread$jswSDK_release(HandlerThread handlerThread) {
+    public final void setHandlerThread(HandlerThread handlerThread) {
         this.handlerThread = handlerThread;
     }
 
@@ -167,8 +165,8 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
      * destory ota manager
      */
     public final void destroy() {
-        this.onOTAListener = (OnOTAListener) null;
-        this.onCheckListener = (OnCheckListener) null;
+        this.onOTAListener = null;
+        this.onCheckListener = null;
         unRegisterP2PDev();
         stopDownload();
         this.handlerThread.quit();
@@ -325,7 +323,7 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
             byte[] data = new byte[36];
             System.arraycopy("FW.BIN".getBytes("UTF-8"), 0, data, 0, "FW.BIN".length());
 
-            System.arraycopy(this.longToUnsignedLongByteArray_Little((long) nFileLen), 0, data, 32, 4);
+            System.arraycopy(this.longToUnsignedLongByteArray_Little(nFileLen), 0, data, 32, 4);
             this.camera.sendIOCtrl_outer(238, data, data.length);
             fis.close();
         } catch (Exception e) {
@@ -335,15 +333,14 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
 
     }
 
-    private byte[] longToUnsignedLongByteArray_Little(long longValue1) {
-        byte[] longByte = new byte[]{(byte)((int)(longValue1)), (byte)((int)(longValue1 >>> 8)), (byte)((int)(longValue1 >>> 16)), (byte)((int)(longValue1 >>> 24))};
-        return longByte;
+    private byte[] longToUnsignedLongByteArray_Little(long value) {
+        return new byte[]{(byte)value, (byte)(value >>> 8), (byte)(value >>> 16), (byte)(value >>> 24)};
     }
 
-    public void onRecvIOCtrlData(int commandId, Object context, byte[] data) {
+    public void onRecvIOCtrlData(int commandId, Object device, byte[] data) {
         Message msg = handler.obtainMessage();
         msg.what = commandId;
-        msg.obj = context;
+        msg.obj = device;
         if (null != data) {
             Bundle bundle = new Bundle();
             bundle.putByteArray("data", data);
@@ -356,12 +353,12 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
     public void updateVFrame(Bitmap bitmap, Object param) {}
     public void updateAVInfo2(int what, Object param, int arg1, int arg2) {}
 
-    public void updateAVInfo(int commandId, Object context, int arg2, int arg3) {
+    public void updateAVInfo(int commandId, Object device, int arg1, int arg2) {
         Message msg = handler.obtainMessage();
         msg.what = commandId;
-        msg.arg1 = arg2;
-        msg.arg2 = arg3;
-        msg.obj = context;
+        msg.arg1 = arg1;
+        msg.arg2 = arg2;
+        msg.obj = device;
         handler.sendMessage(msg);
     }
 
@@ -391,14 +388,14 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
                         HttpParams params = client.getParams();
                         HttpConnectionParams.setConnectionTimeout(params, 5000);
                         HttpConnectionParams.setSoTimeout(params, 5000);
-                        HttpResponse response = client.execute((HttpUriRequest) method);
+                        HttpResponse response = client.execute(method);
                         if (response.getStatusLine().getStatusCode() == 200) {
                             HttpEntity entity = response.getEntity();
-                            BufferedReader reader = new BufferedReader((Reader) (new InputStreamReader(entity.getContent())));
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent()));
                             String line = reader.readLine();
                             reader.close();
-                            OTAManager.GetImageFileAsyncTask.this.imageMD5 = line.subSequence(0, 32).toString();
-                            Log.v("hsc", "GetImageFile onPreExecute imageMD5 = " + OTAManager.GetImageFileAsyncTask.this.imageMD5);
+                            imageMD5 = line.subSequence(0, 32).toString();
+                            Log.v("hsc", "GetImageFile onPreExecute imageMD5 = " + imageMD5);
                         }
                     } catch (Exception e) {
                     }
@@ -424,8 +421,7 @@ public final class OTAManager implements IAVListener, IRecvIOCtrlListener{
                     md5Thread.join();
                 } catch (InterruptedException e) {
                 }
-                boolean result2 = VerifyMD5.checkMD5(this.imageMD5, new File(fileName));
-                if (result2) {
+                if (VerifyMD5.checkMD5(this.imageMD5, new File(fileName))) {
                     returnResult(RESULT_SUCCESSFUL);
                 } else {
                     returnResult(FAIL_DOWNLOAD_IMAGE);

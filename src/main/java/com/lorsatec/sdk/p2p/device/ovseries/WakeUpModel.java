@@ -67,7 +67,7 @@ public class WakeUpModel implements IAVListener {
                 }
             };
             //注册消息监听并启动
-            cam.regAVListener((IAVListener)this);
+            cam.regAVListener(this);
             cam.wakeUp(wakeupPattern);
         }
     }
@@ -78,7 +78,7 @@ public class WakeUpModel implements IAVListener {
     public void cancel() {
         if (cam != null && wakeupPattern != null) {
             //取消消息监听并退出
-            cam.unregAVListener((IAVListener)this);
+            cam.unregAVListener(this);
             handlerThread.quit();
             handlerThread.interrupt();
         }

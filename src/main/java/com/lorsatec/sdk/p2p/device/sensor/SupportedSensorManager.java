@@ -1,5 +1,7 @@
 package com.lorsatec.sdk.p2p.device.sensor;
 
+import com.lorsatec.sdk.p2p.device.extend.SensorInfo;
+
 /**
  * Every flag starts false, so a sensor type missing from the byte array reads as unsupported. The
  * no-argument constructor leaves all flags false.
@@ -29,33 +31,33 @@ public class SupportedSensorManager implements SupportedSensorInterface {
 
         // each byte is a sensor type code the device supports
         for(byte value:supportSensors){
-            // Case labels must fit a signed byte (0x00..0x7F as written). All listed codes do.
+            // The case labels are the byte type codes of SensorInfo.
             switch (value){
-                case 0x10:
+                case SensorInfo.TYPE_MAGNETIC:
                     isSupportMagnetic=true;
                     break;
-                case 0x11:
+                case SensorInfo.TYPE_PIR:
                     isSupportPir=true;
                     break;
-                case 0x16:
+                case SensorInfo.TYPE_REMOTE:
                     isSupportRemote=true;
                     break;
-                case 0x25:
+                case SensorInfo.TYPE_INDOOR_SIREN:
                     isSupportIndoorSiren=true;
                     break;
-                case 0x26:
+                case SensorInfo.TYPE_POWER_SWITCH:
                     isSupportPowerSwitch=true;
                     break;
-                case 0x37:
+                case SensorInfo.TYPE_SMOKE_DETECTOR:
                     isSupportSmokeDetector=true;
                     break;
-                case 0x15:
+                case SensorInfo.TYPE_BUTTON:
                     isSupportButton=true;
                     break;
-                case 0x19:
+                case SensorInfo.TYPE_TAG:
                     isSupportTag=true;
                     break;
-                case 0x28:
+                case SensorInfo.TYPE_DOORCHIME:
                     isSupportDoorchime=true;
                     break;
 

@@ -105,7 +105,7 @@ public class ScheduleHelper implements IRecvIOCtrlListener
 	}
 
 	@Override
-	public void onRecvIOCtrlData(int type, Object object, byte[] data) {
+	public void onRecvIOCtrlData(int type, Object device, byte[] data) {
 		if(type == Ex_IOCTRL_Schedule.READ_RESP){
 			if (data == null || data.length < Ex_IOCTRL_Schedule.SCHEDULE_CRUD_LENGTH) {
 				totalScheduleCount = 0;
