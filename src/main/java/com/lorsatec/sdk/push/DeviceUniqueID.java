@@ -34,8 +34,7 @@ public class DeviceUniqueID extends Application {
     public DeviceUniqueID(Context context) {
         mActivity = context;
         this.attachBaseContext(context);
-        // This literal equals KEY_UNIQUE_ID_TYPE.
-        if(getPreference("key_unique_id_type") == null) {
+        if(getPreference(KEY_UNIQUE_ID_TYPE) == null) {
             if(!saveUniqueID()) {
                 registerReceiver(new WiFiBroadcastReceiver(), new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
             }
@@ -119,9 +118,9 @@ public class DeviceUniqueID extends Application {
                     // Only the enabled state retries, and only while nothing has been saved. Once
                     // an id is saved the receiver is dropped. It then falls through to the break,
                     // so every other state does nothing.
-                    if(getPreference("key_unique_id_type") == null)
+                    if(getPreference(KEY_UNIQUE_ID_TYPE) == null)
                         saveUniqueID();
-                    if(getPreference("key_unique_id_type") != null)
+                    if(getPreference(KEY_UNIQUE_ID_TYPE) != null)
                         unregisterReceiver(this);
                 case WifiManager.WIFI_STATE_ENABLING:
                 default:

@@ -23,7 +23,7 @@ public class CircleViewAnimation extends Animation {
         this.oldAngle = oldAngle;
         this.newAngle = newAngle;
         this.circle = c;
-        c.setAngle((float)oldAngle);
+        c.setAngle(oldAngle);
     }
 
 

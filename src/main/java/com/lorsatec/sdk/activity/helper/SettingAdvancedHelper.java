@@ -172,9 +172,9 @@ public class SettingAdvancedHelper
             m_curCamera.sendIOCtrl_outer(75, data, data.length);
     }
 
-    public boolean isSupportPasswordJudgment(String where)
+    public boolean isSupportPasswordJudgment(String devModel)
     {
-        return (where.startsWith("CGSN") || where.startsWith("DGSN") || where.startsWith("CGLE") || where.startsWith("DGLE") || where.startsWith("CGLA") || where.startsWith("DGLA"));
+        return (devModel.startsWith("CGSN") || devModel.startsWith("DGSN") || devModel.startsWith("CGLE") || devModel.startsWith("DGLE") || devModel.startsWith("CGLA") || devModel.startsWith("DGLA"));
     }
 
     /**
