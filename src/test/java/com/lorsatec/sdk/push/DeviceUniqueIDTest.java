@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the device's unique id, IMEI first, else the Wi-Fi MAC. */
+/** The device's unique id, IMEI first, else the Wi-Fi MAC. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUniqueIDTest {
     private static final String IMEI = "356938035643809";

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the device settings commands reach the camera and its answers reach the listeners. */
+/** The device settings commands reach the camera and its answers reach the listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAdvancedHelperTest extends StubCameraSession {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: LAN search against stand-in cameras in the tests' own network namespace. */
+/** LAN search against stand-in cameras in the tests' own network namespace. */
 @RunWith(RobolectricTestRunner.class)
 public class LanSearchManagerTest {
     private static final String CAM_A = "ABCD-123456-ABCDE", CAM_B = "WXYZ-654321-WXYZA";

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-/** A recording that the stand-in camera streams, saved by ThreadDownload (job 21). */
+/** A recording that the stand-in camera streams, saved by ThreadDownload. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadDownloadTest extends StubCameraSession {
     private static final String OV_DID = "COAB000777";

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the camera's push notification setting. */
+/** The camera's push notification setting. */
 @RunWith(RobolectricTestRunner.class)
 public class ApnsServerPushTest extends StubCameraSession {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: arm and disarm with the admin password, siren settings, when the arm function shows. */
+/** Arm and disarm with the admin password, siren settings, when the arm function shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ArmSettingTest extends StubCameraSession {
 

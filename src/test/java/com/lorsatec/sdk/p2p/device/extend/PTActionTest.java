@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: pan and tilt, and a long click that centers the view on the touched point. */
+/** Pan and tilt, and a long click that centers the view on the touched point. */
 @RunWith(RobolectricTestRunner.class)
 public class PTActionTest extends StubCameraSession {
 

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.FirmwareServer;
 
-/** Firmware over the air from the stand-in firmware server to the stand-in camera (job 19). */
+/** Firmware over the air from the stand-in firmware server to the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class OTAManagerTest extends StubCameraSession {
     @Rule

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Waking a sleeping stand-in camera (job 20). */
+/** Waking a sleeping stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class WakeUpModelTest extends StubCameraSession {
 

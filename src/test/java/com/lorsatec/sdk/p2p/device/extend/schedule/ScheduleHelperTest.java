@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: schedules created, read, updated and deleted, with the ids and count the camera gives. */
+/** Schedules created, read, updated and deleted, with the ids and count the camera gives. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleHelperTest extends StubCameraSession {
 
