@@ -118,7 +118,7 @@ public class ActivitySettingAdvancedTest extends StubCameraSession {
     public void upgradeButtonWithoutFirmwareDataToastsAndWithTheNewestDoesNothing() {
         saveCamera(context, "Door", "ABCD-123456-EFGHI");
         open("ABCD-123456-EFGHI");
-        FirmwareUpgradeClickListener upgrade = (FirmwareUpgradeClickListener) shadowOf(button).getOnClickListener();
+        ActivitySettingAdvanced.FirmwareUpgradeClickListener upgrade = (ActivitySettingAdvanced.FirmwareUpgradeClickListener) shadowOf(button).getOnClickListener();
 
         button.performClick();
         assertEquals(activity.getString(R.string.tips_fw_has_no_data), ShadowToast.getTextOfLatestToast());
