@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +30,24 @@ public class DatabaseHelperTest {
         return sb.toString();
     }
 
+    /** The files of this process open on the camera database; other tests' threads don't count. */
+    private static int openDatabaseFiles() throws IOException {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().contains("CameraDB1"))
+                n++;
+        return n;
+    }
+
     @Test
-    public void savesFindsAndDeletesByEncodedDid() {
+    public void savesFindsAndDeletesByEncodedDid() throws IOException {
         assertEquals("=IUQ", DatabaseHelper.encodeString("AB"));
         String did = "ABCD-123456-XYZ";
         int id = saveCamera(c, "Door", did, "view_pwd", DatabaseHelper.encodeString("pw"));
         assertTrue(DatabaseHelper.isDID_ExistInDatabase(c, did));
-        int open = new File("/proc/self/fd").list().length;
+        int open = openDatabaseFiles();
         assertFalse(DatabaseHelper.isDID_ExistInDatabase(c, "ABCD-000000-XYZ"));
-        assertEquals("files left open", open, new File("/proc/self/fd").list().length);
+        assertEquals("database files left open", open, openDatabaseFiles());
         ContentValues v = new ContentValues();
         v.put("cam_name", "Gate");
         assertEquals(1, DatabaseHelper.update(c, "TabCameras", v, id));
