@@ -89,7 +89,7 @@ public class NetworkHelper {
 			mWifiScanResultList = new ArrayList<ScanResult>();
 		// A null or empty result gives -1. A non-empty result with no SSID matching the prefix
 		// gives 0.
-		if (mWifiScanResultList == null || mWifiScanResultList.size() <= 0)
+		if (mWifiScanResultList.size() <= 0)
 			return -1;
 		// Walks backwards so that removing an entry does not shift the entries still to be
 		// checked.
